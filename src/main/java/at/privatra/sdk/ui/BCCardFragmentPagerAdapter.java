@@ -1,0 +1,564 @@
+package at.privatra.sdk.ui;
+
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import at.privatra.sdk.token.BCCard;
+import at.privatra.sdk.token.BCCardState;
+import at.privatra.sdk.token.BCMerchantTokenMessage;
+import at.privatra.sdk.token.BCNotificationType;
+import at.privatra.sdk.token.BCOverlay;
+import at.privatra.sdk.token.BCOverlayType;
+import at.privatra.sdk.token.BCTokenManager;
+import at.privatra.sdk.token.BCTransactionType;
+import at.privatra.sdk.ui.business.BCUIIRepository;
+import at.privatra.sdk.ui.features.cards.BCUICardOverlay;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> implements BCTokenManager.BCTokenPaymentCallback, BCCardImpl.BarcodeChangeListener {
+
+    private Handler handler;
+    private BCFragmentCard.BCCardMenuClickListener menuClickListener;
+    private BCPaymentRequestListener paymentRequestListener;
+    private BCFragmentCard.BCPaymentResultListener paymentResultListener;
+    private BCCardFragmentPagerAdapter.BCNotificationListener notificationListener;
+    private BCFragmentCard.BCCrashReportListener crashReportListener;
+    private BCFragmentCard.BCBarcodeExpiredListener barcodeExpiredListener;
+    private BCFragmentCard.BCCardInternalListener cardInternalListener;
+    private List<BCCardImpl> cardImpls;
+    private BCUICardOverlay.BCUICardOverlayCallback overlayCallback;
+
+    public BCCardFragmentPagerAdapter(FragmentManager fm, Handler handler, BCFragmentCard.BCCardMenuClickListener menuClickListener, BCPaymentRequestListener paymentRequestListener, BCFragmentCard.BCPaymentResultListener paymentResultListener) {
+        this(fm, handler, menuClickListener, paymentRequestListener, paymentResultListener, null, null, null, null, null);
+    }
+
+    public BCCardFragmentPagerAdapter(FragmentManager fm, Handler handler, BCFragmentCard.BCCardMenuClickListener menuClickListener, BCPaymentRequestListener paymentRequestListener, BCFragmentCard.BCPaymentResultListener paymentResultListener, BCCardFragmentPagerAdapter.BCNotificationListener notificationListener, BCFragmentCard.BCCrashReportListener crashReportListener, BCFragmentCard.BCBarcodeExpiredListener barcodeExpiredListener, BCFragmentCard.BCCardInternalListener cardInternalListener, BCUICardOverlay.BCUICardOverlayCallback overlayCallback) {
+        super(fm);
+        this.handler = handler;
+        this.menuClickListener = menuClickListener;
+        this.paymentRequestListener = paymentRequestListener;
+        this.paymentResultListener = paymentResultListener;
+        this.notificationListener = notificationListener;
+        this.crashReportListener = crashReportListener;
+        this.barcodeExpiredListener = barcodeExpiredListener;
+        this.cardInternalListener = cardInternalListener;
+        this.overlayCallback = overlayCallback;
+        this.cardImpls = new ArrayList<>();
+        BCUtilTokenHandler.getInstance().setBCTokenPaymentCallback(this);
+        this.addDefaultCardIfNeeded();
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the whole list, placing the default placeholder first and then inserting each card
+     * before it. The redraw is posted only when a handler exists.
+     */
+    public void addCards(List<BCCardImpl> cards) {
+        cardImpls.clear();
+        addDefaultCardIfNeeded();
+
+        for (BCCardImpl cardImpl : cards) {
+            addCardImpl(cardImpl);
+        }
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    /**
+     * A NullPointerException thrown while the superclass finishes its transaction is swallowed
+     * here. Other exceptions still propagate.
+     */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        try {
+            super.finishUpdate(container);
+        } catch (NullPointerException nullPointerException) {
+        }
+    }
+
+    public List<BCCardImpl> getActiveCardList() {
+        List<BCCardImpl> list = new ArrayList<>();
+        if (this.cardImpls != null) {
+            for (BCCardImpl cardImpl : this.cardImpls) {
+                if (cardImpl != null && cardImpl.getBCCard().isActive()) {
+                    list.add(cardImpl);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * An out-of-range position falls back to the first entry rather than failing. The result can
+     * be null when that entry is the default-card placeholder.
+     */
+    public BCCardImpl getCardImpl(int position) {
+        if (cardImpls != null && !cardImpls.isEmpty()) {
+            if (position < 0 || position >= cardImpls.size()) {
+                return cardImpls.get(0);
+            }
+            return cardImpls.get(position);
+        }
+        return null;
+    }
+
+    public int getCardPosition(BCCardImpl cardImpl) {
+        if (cardImpls != null) {
+            for (int position = 0; position < cardImpls.size(); position++) {
+                if (Objects.equals(cardImpls.get(position).getBCCard().getId(), cardImpl.getBCCard().getId())) {
+                    return position;
+                }
+            }
+        }
+        return -1;
+    }
+
+    protected List<BCCard> getCards() {
+        List<BCCard> list = new ArrayList<>();
+        for (BCCardImpl cardImpl : cardImpls) {
+            if (cardImpl != null) {
+                list.add(cardImpl.getBCCard());
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public int getCount() {
+        return this.cardImpls.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return BCFragmentCard.newInstance(getCardImpl(position), menuClickListener, paymentResultListener, notificationListener, crashReportListener, barcodeExpiredListener, cardInternalListener, overlayCallback);
+    }
+
+    /**
+     * Returns the index of the only ONBOARDING card. It returns -1 when there is none or when more
+     * than one exists.
+     */
+    public int getOnboardingCardPosition() {
+        int position = -1;
+        for (int i = 0; i < cardImpls.size(); i++) {
+            if (cardImpls.get(i) != null && cardImpls.get(i).getState().equals(BCCardState.ONBOARDING)) {
+                if (position > -1) {
+                    return -1;
+                }
+                position = i;
+            }
+        }
+        return position;
+    }
+
+    /**
+     * This reports whether the list exists, not whether it holds any cards.
+     */
+    public boolean hasCards() {
+        return cardImpls != null;
+    }
+
+    protected void hideUnreadMessagesBagde() {
+        if (cardImpls != null) {
+            Iterator it = cardImpls.iterator();
+            while (it.hasNext()) {
+                BCCardImpl cardImpl = (BCCardImpl) it.next();
+                if (!(cardImpl == null || cardImpl.getBCBarcode() == null)) {
+                    cardImpl.getBCBarcode().hideUnreadMessagesBagde();
+                }
+            }
+        }
+    }
+
+    /**
+     * The pager is refreshed only once every card has received its barcode. Cards that are not
+     * ACTIVE or PREVIEW count as received, so one pending card holds back the refresh.
+     */
+    public void notifyAllBarcodeChanged() {
+        Iterator it = cardImpls.iterator();
+        while (it.hasNext()) {
+            BCCardImpl next = (BCCardImpl) it.next();
+            if (next != null && !next.hasReceivedBarcode()) {
+                return;
+            }
+        }
+        if (this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BCCardFragmentPagerAdapter.this.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBarcodeChanged() {
+        notifyAllBarcodeChanged();
+    }
+
+    protected void onBarcodeExpired(String cardId) {
+        for (int i = 0; i < cardImpls.size(); i++) {
+            BCCard bCCard = getCard(i);
+            if (bCCard != null && bCCard.getId().equals(cardId)) {
+                BCFragmentCard registeredFragment = getRegisteredFragment(i);
+                if (registeredFragment != null) {
+                    registeredFragment.onBarcodeExpired();
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Payment is allowed only when all of these hold: the fragment shows the camera header button,
+     * the card is ACTIVE or PREVIEW, the expiry notice has not been shown, a non-empty offline
+     * barcode exists, no payment is done, and there is no BLOCKER overlay.
+     */
+    protected boolean onCanPay(int position) {
+        if (position < 0 || position >= cardImpls.size()) {
+            return false;
+        }
+        BCFragmentCard registeredFragment = getRegisteredFragment(position);
+        boolean z = false;
+        boolean z2 = registeredFragment != null && registeredFragment.isCardHeaderCameraButton();
+        boolean z3 = registeredFragment != null && registeredFragment.isPaymentDone();
+        BCCardImpl cardImpl = getCardImpl(position);
+        if (cardImpl != null) {
+            BCOverlay overlay = cardImpl.getBCCard().getOverlay();
+            if (overlay != null) {
+                BCOverlayType type = overlay.getType();
+                if (type != null && type == BCOverlayType.BLOCKER) {
+                    z = true;
+                }
+            }
+            if (z2 && (cardImpl.getState() == BCCardState.ACTIVE || cardImpl.getState() == BCCardState.PREVIEW)) {
+                if (cardImpl.isBarcodeExpirationAlreadyShown()) {
+                    return false;
+                }
+                if (cardImpl.getOfflineBCBarcode() != null && !cardImpl.getOfflineBCBarcode().isEmpty() && !z3) {
+                    return !z;
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onMerchantTokenUpdate(BCMerchantTokenMessage message) {
+        for (int i = 0; i < cardImpls.size(); i++) {
+            BCCard bCCard = getCard(i);
+
+            if (bCCard != null && bCCard.getId().equals(message.getCardId())) {
+                BCFragmentCard registeredFragment = getRegisteredFragment(i);
+                if (registeredFragment != null) {
+                    registeredFragment.onMerchantTokenUpdate(message);
+                }
+                paymentRequestListener.onPaymentRequestReceived(i);
+                return;
+            }
+        }
+    }
+
+    protected void onOpenScanner(int position) {
+        if (position >= 0 && position < cardImpls.size()) {
+            BCFragmentCard registeredFragment = getRegisteredFragment(position);
+
+            if (registeredFragment != null && registeredFragment.isCardHeaderCameraButton()) {
+                registeredFragment.showScannerFragment();
+            }
+        }
+    }
+
+    @Override
+    public void onPaymentDidFail(String cardId, int status, String statusMessage, String purpose, String currency) {
+        for (int i = 0; i < cardImpls.size(); i++) {
+            BCCard bCCard = getCard(i);
+
+            if (bCCard != null && bCCard.getId().equals(cardId)) {
+                BCFragmentCard registeredFragment = getRegisteredFragment(i);
+                if (registeredFragment != null) {
+                    registeredFragment.onPaymentDidFail(cardId, status, statusMessage, purpose, currency);
+                }
+                paymentRequestListener.onPaymentRequestReceived(i);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onPaymentDidSucceed(String cardId, int status, String statusMessage, String purpose, String currency) {
+        for (int i = 0; i < cardImpls.size(); i++) {
+            BCCard bCCard = getCard(i);
+
+            if (bCCard != null && bCCard.getId().equals(cardId)) {
+                BCFragmentCard registeredFragment = getRegisteredFragment(i);
+                if (registeredFragment != null) {
+                    registeredFragment.onPaymentDidSucceed(cardId, status, statusMessage, purpose, currency);
+                }
+                paymentRequestListener.onPaymentRequestReceived(i);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onReceiveNotification(String id, long date, String title, String message, BCNotificationType type) {
+        BCCardFragmentPagerAdapter.BCNotificationListener notificationListener = this.notificationListener;
+        if (notificationListener != null) {
+            notificationListener.onReceiveNotification(date, title, message, false, type);
+        }
+    }
+
+    @Override
+    public void onRequestPaymentConfirmation(String cardId, long paymentId, boolean direction, int status, String statusMessage, String title, String currency, boolean positive, int[] sources, BCTransactionType transaction) {
+        for (int i = 0; i < cardImpls.size(); i++) {
+            BCCard bCCard = getCard(i);
+
+            if (bCCard != null && bCCard.getId().equals(cardId)) {
+                BCFragmentCard registeredFragment = getRegisteredFragment(i);
+                if (registeredFragment != null) {
+                    registeredFragment.onRequestPaymentConfirmation(cardId, paymentId, direction, status, statusMessage, title, currency, positive, sources, transaction);
+                }
+                // A confirmation with no sources is reported as a plain payment request. Otherwise
+                // it is reported as a confirmation request.
+                if (sources == null || sources.length <= 0) {
+                    paymentRequestListener.onPaymentRequestReceived(i);
+                } else {
+                    paymentRequestListener.onPaymentConfirmationRequestReceived(i);
+                }
+                return;
+            }
+        }
+    }
+
+    protected boolean removeCard(BCCard card) {
+        // The upper bound excludes the trailing default-card placeholder when it is shown, so that
+        // null entry is never dereferenced. Only the first entry with a matching id is removed,
+        // and no notifyDataSetChanged is posted.
+        for (int i = 0; i < this.cardImpls.size() - (BCUtilTokenHandler.getInstance().isShowDefaultCard() ? 1 : 0); i++) {
+            if (this.cardImpls.get(i).getBCCard().getId().equalsIgnoreCase(card.getId())) {
+                this.cardImpls.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs 600 ms later on the handler and looks the card up again by position at that moment, so
+     * the list may have changed in the meantime. The handler is dereferenced without a null check.
+     */
+    protected void startMCommerceSession(final int position) {
+        this.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (BCCardFragmentPagerAdapter.this.getCard(position) != null) {
+                    BCFragmentCard registeredFragment = BCCardFragmentPagerAdapter.this.getRegisteredFragment(position);
+                    if (registeredFragment != null) {
+                        registeredFragment.startMCommerce();
+                    }
+                }
+            }
+        }, 600);
+    }
+
+    protected boolean updateCards(List<BCCardImpl> cards) {
+        boolean z;
+        ArrayList arrayList = new ArrayList();
+        ArrayList arrayList2 = new ArrayList();
+        // Tells the repository the last card was deleted when cards beyond the default placeholder
+        // exist and the incoming list is null or empty. This runs before the null check on
+        // cardImpls below.
+        if (this.cardImpls != null && this.cardImpls.size() > (BCUtilTokenHandler.getInstance().isShowDefaultCard() ? 1 : 0) && (cards == null || cards.isEmpty())) {
+            BCUIIRepository.Companion_2.getInstance().notifyLastCardDeleted();
+        }
+        if (this.cardImpls == null) {
+            return false;
+        }
+        // A null entry stands for the default card
+        boolean z2 = false;
+        boolean z3 = false;
+        boolean structureChanged = false;
+        // First pass: each existing card whose id (ignoring case) is absent from the incoming list
+        // goes into arrayList for removal. Matching cards are updated in place, so their position
+        // and fragment are kept.
+        for (BCCardImpl cardImpl : this.cardImpls) {
+            if (cardImpl == null) {
+                z2 = true;
+            } else {
+                Iterator<BCCardImpl> it = cards.iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        BCCardImpl cardImpl2 = it.next();
+                        if (cardImpl2 != null && cardImpl2.getId().equalsIgnoreCase(cardImpl.getId())) {
+                            if (updateExistingCard(cardImpl, cardImpl2)) {
+                                z3 = true;
+                            }
+                            z = true;
+                            break;
+                        }
+                    } else {
+                        z = false;
+                        break;
+                    }
+                }
+                if (!z) {
+                    arrayList.add(cardImpl);
+                }
+            }
+        }
+
+        // Second pass: each incoming card with no existing id match goes into arrayList2. A null
+        // incoming entry is never matched, so it is collected and then added as a card.
+        Iterator<BCCardImpl> it2 = cards.iterator();
+
+        while (it2.hasNext()) {
+            BCCardImpl newCardImpl = it2.next();
+            boolean z4 = false;
+            Iterator<BCCardImpl> it3 = this.cardImpls.iterator();
+
+            while (true) {
+                if (it3.hasNext()) {
+                    BCCardImpl cardImpl3 = it3.next();
+
+                    if (cardImpl3 != null && newCardImpl != null && newCardImpl.getId().equalsIgnoreCase(cardImpl3.getId())) {
+                        z4 = true;
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+
+            if (!z4) {
+                arrayList2.add(newCardImpl);
+            }
+        }
+
+        // Removals must come before additions. addCardImpl computes its insert index from the
+        // current size and the default-card flag, so the list has to already be trimmed.
+        this.cardImpls.removeAll(arrayList);
+
+        Iterator<BCCardImpl> it4 = arrayList2.iterator();
+
+        while (it4.hasNext()) {
+            BCCardImpl cardImpl5 = it4.next();
+
+            // A new card that arrives already ACTIVE has skipped the ONBOARDING to ACTIVE
+            // transition that updateExistingCard reports. It is reported here instead.
+            if (cardImpl5.getState() == BCCardState.ACTIVE) {
+                BCUIIRepository.Companion_2.getInstance().notifyOnboardingCompleted(cardImpl5.getBCCard());
+            }
+
+            addCardImpl(cardImpl5);
+        }
+
+        BCUtilTokenHandler instance = BCUtilTokenHandler.getInstance();
+
+        // Brings the null placeholder in line with the current default-card setting. For example,
+        // if the placeholder was present and the flag is now false, it is removed. If it was
+        // absent and the flag is now true, it is appended at the end.
+        if (z2 != instance.isShowDefaultCard()) {
+            if (z2) {
+                this.cardImpls.remove((Object) null);
+            } else {
+                this.cardImpls.add(null);
+            }
+        }
+
+        // structureChanged is true only when cards were added or removed or the placeholder
+        // toggled. z3 also covers in-place changes such as a new display name, which need a redraw
+        // but not a structural rebuild.
+        if (!arrayList.isEmpty() || !arrayList2.isEmpty() || z2 != BCUtilTokenHandler.getInstance().isShowDefaultCard()) {
+            z3 = true;
+            structureChanged = true;
+        }
+
+        // A handler is created lazily here. new Handler() binds to the calling thread's Looper, so
+        // this path expects to run on a Looper thread.
+        if (this.handler == null) {
+            this.handler = new Handler();
+        }
+
+        if (z3) {
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BCCardFragmentPagerAdapter.this.notifyDataSetChanged();
+                }
+            });
+        }
+
+        return structureChanged;
+    }
+
+    /**
+     * Returns true when the card needs a redraw: either it moved from ONBOARDING to ACTIVE or
+     * PREVIEW (which also requests its barcode), or its display name changed ignoring case. The
+     * stored BCCard is always replaced.
+     */
+    private boolean updateExistingCard(BCCardImpl oldCard, BCCardImpl newCard) {
+        boolean z;
+        if (oldCard.getState() == BCCardState.ONBOARDING && (newCard.getState() == BCCardState.ACTIVE || newCard.getState() == BCCardState.PREVIEW)) {
+            oldCard.requestBarcode(this);
+            BCUIIRepository.Companion_2.getInstance().notifyOnboardingCompleted(oldCard.getBCCard());
+            z = true;
+        } else {
+            z = false;
+        }
+        if (oldCard.getDisplayName() == null || (newCard.getDisplayName() != null && !oldCard.getDisplayName().equalsIgnoreCase(newCard.getDisplayName()))) {
+            z = true;
+        }
+        oldCard.updateCard(newCard);
+        return z;
+    }
+
+    private void addCardImpl(BCCardImpl cardImpl) {
+        // Keep the default card (if shown) at the end of the list
+        this.cardImpls.add(this.cardImpls.size() - (BCUtilTokenHandler.getInstance().isShowDefaultCard() ? 1 : 0), cardImpl);
+
+        if (cardImpl != null && (cardImpl.getState() == BCCardState.ACTIVE || cardImpl.getState() == BCCardState.PREVIEW)) {
+            cardImpl.requestBarcode(this);
+        }
+    }
+
+    private BCCard getCard(int i) {
+        BCCardImpl cardImpl = this.cardImpls.get(i);
+
+        if (cardImpl != null) {
+            return cardImpl.getBCCard();
+        }
+
+        return null;
+    }
+
+    private void addDefaultCardIfNeeded() {
+        if (BCUtilTokenHandler.getInstance().isShowDefaultCard()) {
+            this.cardImpls.add(null);
+        }
+    }
+
+    public interface BCNotificationListener {
+        void onReceiveNotification(long j, String str, String str2, boolean z, BCNotificationType cardToken);
+    }
+
+    public interface BCPaymentRequestListener {
+        void onPaymentConfirmationRequestReceived(int trxInfo);
+
+        void onPaymentRequestReceived(int position);
+    }
+}

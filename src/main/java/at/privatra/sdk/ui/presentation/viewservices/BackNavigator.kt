@@ -1,0 +1,13 @@
+package at.privatra.sdk.ui.presentation.viewservices
+
+import at.privatra.sdk.ui.presentation.viewservices.navigation.BackNavigationRequest
+
+import io.reactivex.functions.Consumer
+
+internal object BackNavigator : Consumer<BackNavigationRequest> {
+    override fun accept(request: BackNavigationRequest) {
+        val navigator = request.getNavigationHandler() ?: BCUINavigationService.navigationHandler
+        // With no handler available the back request is dropped without error.
+        navigator?.navigateBack()
+    }
+}
