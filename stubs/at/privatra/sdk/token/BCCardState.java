@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SDK's token module (at.privatra.sdk.token), not the real module: written for this
+ * project from the way its UI calls the module, with only the members the UI uses.
+ */
+package at.privatra.sdk.token;
+
+/** State of a card in the wallet. */
+public enum BCCardState {
+    ACTIVE,
+    PREVIEW,
+    ONBOARDING,
+    SUSPENDED
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the SDK's token module (at.privatra.sdk.token), not the real module: written for this
+ * project from the way its UI calls the module, with only the members the UI uses.
+ */
+package at.privatra.sdk.token;
+
+/** Where an overlay button's URL is opened. */
+public enum BCOverlayTarget {
+    INTERNAL_BROWSER,
+    EXTERNAL_BROWSER,
+    DEEP_LINK
+}

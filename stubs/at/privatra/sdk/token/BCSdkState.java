@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the SDK's token module (at.privatra.sdk.token), not the real module: written for this
+ * project from the way its UI calls the module, with only the members the UI uses.
+ */
+package at.privatra.sdk.token;
+
+/** Whether the wallet is registered with the backend. */
+public enum BCSdkState {
+    SDK_REGISTERED,
+    SDK_UNREGISTERED
+}
