@@ -384,7 +384,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         // exist and the incoming list is null or empty. This runs before the null check on
         // cardImpls below.
         if (this.cardImpls != null && this.cardImpls.size() > (BCUtilTokenHandler.getInstance().isShowDefaultCard() ? 1 : 0) && (cards == null || cards.isEmpty())) {
-            BCUIIRepository.Companion_2.getInstance().notifyLastCardDeleted();
+            BCUIIRepository.Companion.getInstance().notifyLastCardDeleted();
         }
         if (this.cardImpls == null) {
             return false;
@@ -461,13 +461,13 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
             // A new card that arrives already ACTIVE has skipped the ONBOARDING to ACTIVE
             // transition that updateExistingCard reports. It is reported here instead.
             if (cardImpl5.getState() == BCCardState.ACTIVE) {
-                BCUIIRepository.Companion_2.getInstance().notifyOnboardingCompleted(cardImpl5.getBCCard());
+                BCUIIRepository.Companion.getInstance().notifyOnboardingCompleted(cardImpl5.getBCCard());
             }
 
             addCardImpl(cardImpl5);
         }
 
-        BCUtilTokenHandler instance = BCUtilTokenHandler.getInstance();
+        BCTokenManager instance = BCUtilTokenHandler.getInstance();
 
         // Brings the null placeholder in line with the current default-card setting. For example,
         // if the placeholder was present and the flag is now false, it is removed. If it was
@@ -515,7 +515,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         boolean z;
         if (oldCard.getState() == BCCardState.ONBOARDING && (newCard.getState() == BCCardState.ACTIVE || newCard.getState() == BCCardState.PREVIEW)) {
             oldCard.requestBarcode(this);
-            BCUIIRepository.Companion_2.getInstance().notifyOnboardingCompleted(oldCard.getBCCard());
+            BCUIIRepository.Companion.getInstance().notifyOnboardingCompleted(oldCard.getBCCard());
             z = true;
         } else {
             z = false;

@@ -150,6 +150,10 @@ public class BCFragmentBase extends Fragment {
 		this.transitionListener = transitionListener;
 	}
 
+	/* callback of the PrivaTraBox for the screens it shows; screens that need it override this */
+	public void setUICallback(PrivaTraBox.BCUICallback callback) {
+	}
+
 
 	/**
 	 * Nothing is shown once the fragment is detached; a button is added only when its text is

@@ -16,6 +16,8 @@ import at.privatra.sdk.bluetooth.BCBluetoothManager;
 import at.privatra.sdk.bluetooth.BCVendingMachine;
 import at.privatra.sdk.bluetooth.BCVendingMachineProduct;
 import at.privatra.sdk.ui.business.entities.BCUIErrorType;
+import at.privatra.sdk.ui.presentation.viewservices.BCUIPermissionService;
+import at.privatra.sdk.ui.presentation.viewservices.permission.BCUIPermissionResultHandler;
 
 import java.util.List;
 
@@ -216,10 +218,10 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
         String appName = getApplicationName(getContext());
         // On grant the checks run again from the start; on refusal the whole fragment is closed
         // through the callback.
-        PermissionManager.getInstance().requestPermissions(
+        BCUIPermissionService.Companion.getInstance().requestPermissions(
                 this,
                 neededPermissions,
-                new PermissionResultCallback() {
+                new BCUIPermissionResultHandler() {
                     @Override
                     public void granted() {
                         BCFragmentBlueBuy.this.checkPermissions();
@@ -228,6 +230,11 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
                     @Override
                     public void notGranted() {
                         (BCFragmentBlueBuy.this).callback.hideBlueBuyFragment();
+                    }
+
+                    @Override
+                    public void denied() {
+                        notGranted();
                     }
                 },
                 getString(R.string.privatra_sdk_ui_permission_request_coarse_location_title),

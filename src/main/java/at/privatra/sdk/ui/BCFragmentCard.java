@@ -909,15 +909,19 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                             BCOverlayTarget.DEEP_LINK)),
                     new BCUICardOverlay.BCUICardOverlayCallback() {
                         @Override
-                        public void onOverlayButtonClicked(@NonNull BCOverlay overlay,
-                                                           @NonNull BCOverlayButton overlayButton) {
-                            // Both onboarding buttons lead to the same continue onboarding action;
-                            // the button's action and target are ignored.
+                        public void onOpenUrlInternal(@NonNull String url) {
+                            // Dispatch is by the button's target: proceed (internal browser)
+                            // continues onboarding, cancel (deep link) removes the card.
                             menuClickListener.onCardContinueOnboarding(card.getBCCard());
                         }
 
                         @Override
-                        public void onOverlayCloseButtonClicked(@NonNull BCOverlay overlay) {
+                        public void onOpenUrlExternal(@NonNull String url) {
+                        }
+
+                        @Override
+                        public void onOpenDeepLink(@NonNull String url) {
+                            menuClickListener.onRemoveCardClicked(card.getBCCard());
                         }
                     }, null);
 
@@ -971,19 +975,19 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                             BCOverlayTarget.DEEP_LINK)),
                     new BCUICardOverlay.BCUICardOverlayCallback() {
                         @Override
-                        public void onOverlayButtonClicked(@NonNull BCOverlay overlay, @NonNull BCOverlayButton overlayButton) {
-                            // Dispatch is by the button's action. The buttons built here both use
-                            // OPEN_URL, so the DELETE_CARD branch only runs if the overlay is
-                            // rebound with other buttons.
-                            if(overlayButton.getAction() == BCOverlayAction.OPEN_URL) {
-                                menuClickListener.onOpenNotificationUrl(overlayButton.getTarget());
-                            }else if(overlayButton.getAction() == BCOverlayAction.DELETE_CARD){
-                                BCFragmentCard.this.menuClickListener.onRemoveSuspendedCardClicked(card.getBCCard());
-                            }
+                        public void onOpenUrlExternal(@NonNull String url) {
+                            menuClickListener.onOpenNotificationUrl(url);
                         }
 
                         @Override
-                        public void onOverlayCloseButtonClicked(@NonNull BCOverlay overlay) {
+                        public void onOpenDeepLink(@NonNull String url) {
+                            // Dispatch is by the button's target: info (internal browser) opens
+                            // the suspended-card page, delete (deep link) removes the card.
+                            BCFragmentCard.this.menuClickListener.onRemoveSuspendedCardClicked(card.getBCCard());
+                        }
+
+                        @Override
+                        public void onOpenUrlInternal(@NonNull String url) {
                             menuClickListener.onSuspendedCardClicked();
                         }
                     },
@@ -1054,12 +1058,9 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
             if (processedCard != null) {
                 BCOverlay overlay = processedCard.getOverlay();
 
-                cardOverlay.bindOverlay(overlay, overlayCallback, new BCUICardOverlay.BCUICardOverlaySwipeCallback() {
-
-                    @Override
-                    public void onSwipeTop() {
+                cardOverlay.bindOverlay(overlay, overlayCallback, () -> {
                         onOverlayButtonClicked();
-                    }
+                        return kotlin.Unit.INSTANCE;
                 });
 
                 // An overlay shown at once covers the card, so scanning is disabled until it is

@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import at.privatra.sdk.token.BCCard;
 import at.privatra.sdk.token.BCTokenManager;
 import at.privatra.sdk.ui.business.BCUIIRepository;
+import at.privatra.sdk.ui.presentation.viewservices.BCUIPermissionService;
+import at.privatra.sdk.ui.presentation.viewservices.permission.BCUIPermissionResultHandler;
 import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__Result;
 import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__ResultPoint;
 import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeCallback;
@@ -253,7 +255,7 @@ public class BCFragmentScanner extends BCPermissionFragment {
         String applicationName = getApplicationName(getContext());
         String title = String.format(getString(R.string.privatra_sdk_ui_permission_request_camera_title), applicationName);
 
-        PermissionManager.getInstance().requestPermission(this, Manifest.permission.CAMERA, new PermissionResultCallback() {
+        BCUIPermissionService.Companion.getInstance().requestPermission(this, Manifest.permission.CAMERA, new BCUIPermissionResultHandler() {
             @Override
             public void granted() {
                 barcodeView.decodeSingle(barcodeCallback);
@@ -263,6 +265,11 @@ public class BCFragmentScanner extends BCPermissionFragment {
             @Override
             public void notGranted() {
                 callback.hideScannerFragment();
+            }
+
+            @Override
+            public void denied() {
+                notGranted();
             }
         }, title, getString(R.string.privatra_sdk_ui_permission_request_camera_message), title, String.format(getString(R.string.privatra_sdk_ui_permission_activate_camera_message), applicationName));
     }

@@ -88,7 +88,7 @@ class BCPaymentDone implements Parcelable {
         dest.writeString(receipt);
     }
 
-    static Parcelable.Creator<BCPaymentDone> CREATOR = new Creator<BCPaymentDone>() {
+    public static final Parcelable.Creator<BCPaymentDone> CREATOR = new Creator<BCPaymentDone>() {
 
         /**
          * Create a payment done object from Parcel.

@@ -269,7 +269,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 				final List<BCCard> cards = (List<BCCard>) result;
 				// The adapter is updated on the handler's thread, while the hint check runs
 				// directly in the callback.
-				handler.post(new UpdateCardsRunnable(this, cards));
+				handler.post(new UpdateCardsRunnable(BCPaymentScreen.this, cards));
 				BCPaymentScreen.this.showHintOverlay(cards);
 			}
 		});
@@ -800,7 +800,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 	/**
 	 * Helper method to wrap the core BCCards inside the UI implementation
 	 */
-	private List<BCCardImpl> wrapCards(List<BCCard> cards) {
+	List<BCCardImpl> wrapCards(List<BCCard> cards) {
 
 		List<BCCardImpl> cardImplList = new ArrayList<>(cards.size());
 		for (BCCard card : cards) {
@@ -1043,7 +1043,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 					// Fast results are held back by a fixed 500 ms so the progress spinner does
 					// not just flicker; slower results are shown at once.
 					final long delay = delta >= 500 ? 0 : 500;
-					BCPaymentScreen.this.handler.postDelayed(new CardMenuRunnable(this, menu), delay);
+					BCPaymentScreen.this.handler.postDelayed(new CardMenuRunnable(BCPaymentScreen.this, menu, bcCard), delay);
 				}
 			});
 		}
@@ -1523,7 +1523,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 						final BCTokenQRCodeResponse bcTokenQRCodeResponse = (BCTokenQRCodeResponse)result;
 						// The response is handled on the handler's thread because the callback may
 						// arrive on another thread.
-						handler.post(new QrResponseRunnable(this, bcTokenQRCodeResponse));
+						handler.post(new QrResponseRunnable(BCPaymentScreen.this, bcTokenQRCodeResponse));
 
 					}
 				});

@@ -80,7 +80,7 @@ class BCPaymentValue implements Parcelable {
         dest.writeString(title);
     }
 
-    static Parcelable.Creator<BCPaymentValue> CREATOR = new Creator<BCPaymentValue>() {
+    public static final Parcelable.Creator<BCPaymentValue> CREATOR = new Creator<BCPaymentValue>() {
         /**
          * Create a payment object from Parcel.
          *

@@ -18,6 +18,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import static android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK;
+import static android.webkit.WebSettings.LOAD_DEFAULT;
+
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 
@@ -265,8 +268,6 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
         getSettings().setJavaScriptEnabled(true);
         getSettings().setSupportMultipleWindows(true);
         getSettings().setDomStorageEnabled(true);
-        getSettings().setAppCachePath(getContext().getApplicationContext().getCacheDir().getAbsolutePath());
-        getSettings().setAppCacheEnabled(true);
         getSettings().setDatabaseEnabled(true);
 
         forceCacheIfOffline();

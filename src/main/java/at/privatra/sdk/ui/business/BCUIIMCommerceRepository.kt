@@ -5,7 +5,7 @@ import android.net.Uri
 
 import at.privatra.sdk.ui.BCMCommerceIntentData
 
-internal interface BCUIIMCommerceRepository {
+interface BCUIIMCommerceRepository {
 
     val data: BCMCommerceIntentData
     val isMCommerceSession: Boolean

@@ -16,12 +16,12 @@ import at.privatra.sdk.ui.business.entities.BCUILoyaltyData
 import at.privatra.sdk.ui.business.entities.BCUIMainFragmentCardMenuCustomItems
 import at.privatra.sdk.ui.business.entities.BCUINotification
 
-internal interface BCUIIRepository {
+interface BCUIIRepository {
 
-    var customEndpoint: String
-    var retailerId: String
-    var lookupData: String
-    var appScheme: String
+    var customEndpoint: String?
+    var retailerId: String?
+    var lookupData: String?
+    var appScheme: String?
     var loyaltyData: BCUILoyaltyData?
     var customCardMenuItems: BCUIMainFragmentCardMenuCustomItems?
 
@@ -30,7 +30,7 @@ internal interface BCUIIRepository {
     var topBackgroundColor: Int?
     var cardsTopPadding: Int?
     var promoCode: String?
-    var cachedNotifications: List<BCUINotification>
+    var cachedNotifications: MutableList<BCUINotification>
     var userNotificationGranted: Boolean
 
     var isVibrateEnabled: Boolean
@@ -39,7 +39,7 @@ internal interface BCUIIRepository {
 
     fun onDestroy()
 
-    fun notifyQrCodeScanned(card: BCCard)
+    fun notifyQrCodeScanned(card: BCCard?)
     /**
      * Forwards a notification to listeners; isError and notificationType decide how it is
      * presented.
@@ -50,26 +50,26 @@ internal interface BCUIIRepository {
     /**
      * The returned Boolean reports whether the card menu was handled.
      */
-    fun notifyShowCardMenu(cardMenu: BCCardMenu, cardId: String): Boolean
+    fun notifyShowCardMenu(cardMenu: BCCardMenu, cardId: String?): Boolean
     fun notifyWebViewFinishedLoading()
     fun notifyReset()
     fun notifyResetNavigation()
-    fun notifyOverrideNavigation(title: String, leftItem: BCUIINavigationItem, rightItem: BCUIINavigationItem)
-    fun notifyCardViewStateChanged(cardViewState: BCPaymentScreen.BCUICardsViewListener.BCUICardViewState)
+    fun notifyOverrideNavigation(title: String?, leftItem: BCUIINavigationItem?, rightItem: BCUIINavigationItem?)
+    fun notifyCardViewStateChanged(cardViewState: BCPaymentScreen.BCUICardsViewListener.BCUICardViewState?)
     fun notifyOnboardingStarted()
     fun notifyOnboardingCompleted(card: BCCard?)
     /**
      * The amount is an Int, so it is passed in a minor unit rather than as a decimal value.
      */
-    fun notifyRequestPaymentConfirmation(amount: Int, currencyCode: String, currencySymbol: String, merchant: String, acceptTips: Boolean, callback: PrivaTraBox.BCUIPaymentCallback?)
+    fun notifyRequestPaymentConfirmation(amount: Int, currencyCode: String?, currencySymbol: String?, merchant: String?, acceptTips: Boolean, callback: PrivaTraBox.BCUIPaymentCallback?)
     fun notifyPaymentConfirmed(card: BCCard?)
-    fun notifyPaymentDidSucceed(card: BCCard, amount: Int, currencyCode: String, currencySymbol: String, merchant: String?)
-    fun notifyPaymentDidFail(card: BCCard, amount: Int, currencyCode: String, currencySymbol: String, merchant: String?)
-    fun notifyPaymentError(title: String, message: String, errorType: BCUIErrorType)
+    fun notifyPaymentDidSucceed(card: BCCard?, amount: Int, currencyCode: String?, currencySymbol: String?, merchant: String?)
+    fun notifyPaymentDidFail(card: BCCard?, amount: Int, currencyCode: String?, currencySymbol: String?, merchant: String?)
+    fun notifyPaymentError(title: String?, message: String?, errorType: BCUIErrorType)
     fun notifyError(exception: Exception)
     fun notifyLastCardDeleted()
-    fun notifyDidReceiveMerchantTokenUpdate(card: BCCard, state: BCMerchantTokenState)
-    fun notifyDidRequestUserConfirmation(card: BCCard, transactionType: BCTransactionType)
+    fun notifyDidReceiveMerchantTokenUpdate(card: BCCard?, state: BCMerchantTokenState)
+    fun notifyDidRequestUserConfirmation(card: BCCard?, transactionType: BCTransactionType)
     fun notifyCameraFlashStateChanged(isCameraFlashActivated: Boolean)
 
     companion object {

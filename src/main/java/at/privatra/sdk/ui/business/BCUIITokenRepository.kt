@@ -4,13 +4,13 @@ import at.privatra.sdk.token.BCCardMenu
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.BCUiSdkConfig
 
-internal interface BCUIITokenRepository {
+interface BCUIITokenRepository {
 
-    val uiSdkConfig: BCUiSdkConfig
-    val isSdkRegistered: Boolean
-    val isUnlocked: Boolean
+    val uiSdkConfig: BCUiSdkConfig?
+    fun isSdkRegistered(): Boolean
+    fun isUnlocked(): Boolean
 
-    fun requestCardMenuItemsForCard(cardId: String, callback: BCTokenManager.BCTokenResultCallback<BCCardMenu>)
+    fun requestCardMenuItemsForCard(cardId: String?, callback: BCTokenManager.BCTokenResultCallback<BCCardMenu>)
 
     companion object {
         // Created on the first getInstance call and reused afterwards; there is no way to replace

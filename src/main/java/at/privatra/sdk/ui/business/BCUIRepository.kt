@@ -49,8 +49,8 @@ class BCUIRepository(
     override var customCardMenuItems: BCUIMainFragmentCardMenuCustomItems? = null
 
     init {
-        isSoundEnabled = config.callback.isSound
-        isVibrateEnabled = config.callback.isSound
+        isSoundEnabled = config.callback.isSound()
+        isVibrateEnabled = config.callback.isSound()
         appScheme = config.appScheme
         // Without optionals, the colour, padding, notification and location fields keep their
         // defaults of null or false.
@@ -109,7 +109,7 @@ class BCUIRepository(
      * previous state.
      */
     override fun notifyCardViewStateChanged(cardViewState: BCPaymentScreen.BCUICardsViewListener.BCUICardViewState?) {
-        cardViewState?.let {
+        cardViewState?.also {
             when (it) {
                 BCPaymentScreen.BCUICardsViewListener.BCUICardViewState.SCAN -> {
                     config.stateCallback?.onQrCodeScanViewOpened()

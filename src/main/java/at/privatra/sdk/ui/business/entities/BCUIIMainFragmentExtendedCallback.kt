@@ -8,7 +8,7 @@ public interface BCUIIMainFragmentExtendedCallback {
      * This callback is called when an error has to be shown.
      * The [errorType] tells which kind of error occurred.
      */
-    public fun showError(title: String, message: String, errorType: BCUIErrorType)
+    public fun showError(title: String?, message: String?, errorType: BCUIErrorType)
 
     /**
      * This callback asks the host application to confirm a payment.
@@ -18,9 +18,9 @@ public interface BCUIIMainFragmentExtendedCallback {
      */
     public fun requestPaymentConfirmation(
         amount: Int,
-        currencyCode: String,
-        currencySymbol: String,
-        merchant: String,
+        currencyCode: String?,
+        currencySymbol: String?,
+        merchant: String?,
         acceptsTips: Boolean,
         accepted: (Int) -> Unit,
         denied: () -> Unit
@@ -29,10 +29,10 @@ public interface BCUIIMainFragmentExtendedCallback {
     /**
      * This callback is executed after a payment is successful.
      */
-    public fun paymentDidSucceed(amount: Int, currencyCode: String, currencySymbol: String, merchant: String)
+    public fun paymentDidSucceed(amount: Int, currencyCode: String?, currencySymbol: String?, merchant: String?)
 
     /**
      * This callback is executed after a payment failed.
      */
-    public fun paymentDidFail(amount: Int, currencyCode: String, currencySymbol: String, merchant: String)
+    public fun paymentDidFail(amount: Int, currencyCode: String?, currencySymbol: String?, merchant: String?)
 }

@@ -19,13 +19,13 @@ interface BCUIIMainFragmentPaymentCallback {
      * This callback is executed as soon as the SDK has successfully finalised the payment process.
      * See [at.privatra.sdk.token.BCCard]
      */
-    fun paymentDidSucceed(card: BCCard)
+    fun paymentDidSucceed(card: BCCard?)
 
     /**
      * This callback is executed as soon as the SDK has failed to finalise the payment process.
      * See [at.privatra.sdk.token.BCCard]
      */
-    fun paymentDidFail(card: BCCard)
+    fun paymentDidFail(card: BCCard?)
 
     /**
      * This callback is executed as soon as the SDK fetched a new merchant token for a card.

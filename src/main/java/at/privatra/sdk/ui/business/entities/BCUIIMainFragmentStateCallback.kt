@@ -22,12 +22,12 @@ interface BCUIIMainFragmentStateCallback {
     /**
      * This callback is executed as soon as a QR Code has been scanned.
      */
-    fun onQrCodeScanned(card: BCCard)
+    fun onQrCodeScanned(card: BCCard?)
 
     /**
      * This callback is executed as soon as a payment has been confirmed.
      */
-    fun onPaymentConfirmed(card: BCCard)
+    fun onPaymentConfirmed(card: BCCard?)
 
     /** This callback is executed after the last card has been removed from the app. */
     fun onLastCardDeleted()
@@ -36,7 +36,7 @@ interface BCUIIMainFragmentStateCallback {
     fun onOnboardingStarted()
 
     /** This callback is executed after the onboarding has been completed successfully.*/
-    fun onOnboardingCompleted(card: BCCard)
+    fun onOnboardingCompleted(card: BCCard?)
 
     /** In Devices with a flash light, this callback is executed when that flash light is enabled.*/
     fun onCameraFlashActivated()

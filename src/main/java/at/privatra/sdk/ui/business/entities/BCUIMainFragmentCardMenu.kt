@@ -12,5 +12,5 @@ interface BCUIMainFragmentCardMenu {
      * @param cardMenu: the card menu to show
      * @param cardId: identifies the currently selected card
      */
-    fun showCardMenu(cardMenu: BCCardMenu, cardId: String)
+    fun showCardMenu(cardMenu: BCCardMenu, cardId: String?)
 }

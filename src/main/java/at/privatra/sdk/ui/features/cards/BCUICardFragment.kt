@@ -103,7 +103,7 @@ class BCUICardFragment : BCUIPageFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A null config skips both header and border setup, so the card keeps its layout defaults.
-        tokenRepository.getUiSdkConfig()?.also { uiSdkConfig ->
+        tokenRepository.uiSdkConfig?.also { uiSdkConfig ->
             // Header display option
             //on demand, maybe hide header
             if(uiSdkConfig.isCardHeader()) {
@@ -137,7 +137,7 @@ class BCUICardFragment : BCUIPageFragment() {
 
         // Each card state shows its own layout; ACTIVE and PREVIEW only load the logo, and the
         // remaining states leave the view as inflated.
-        when (viewModel.getCard()?.state) {
+        when (viewModel.card?.state) {
             BCCardState.ACTIVE,
             BCCardState.PREVIEW -> {
                 loadBankLogo()
@@ -172,7 +172,7 @@ class BCUICardFragment : BCUIPageFragment() {
     private fun loadBankLogo() {
         // A null logo URL is passed through to the loader; on failure the icon stays hidden and
         // the title remains as fallback.
-        Lib__ImageLoader.getInstance().displayImage(viewModel.getCard()?.getLogoHeaderUrl(), requireView().findViewById<ImageView>(R.id.bankIcon),
+        Lib__ImageLoader.getInstance().displayImage(viewModel.card?.getLogoHeaderUrl(), requireView().findViewById<ImageView>(R.id.bankIcon),
                 null, object : Lib__ImageLoadingListener {
             override fun onLoadingStarted(s: String?, view: View?) {}
             // These callbacks call requireView, which throws if the view was destroyed before

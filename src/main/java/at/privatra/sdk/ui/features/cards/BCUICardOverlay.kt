@@ -12,7 +12,7 @@ import at.privatra.sdk.token.BCOverlayDisplayStrategy
 import at.privatra.sdk.ui.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import kotlinx.android.synthetic.main.bluecode_sdk_ui_view_card_overlay.view.*
+import kotlinx.android.synthetic.main.privatra_sdk_ui_view_card_overlay.view.*
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
@@ -33,7 +33,7 @@ class BCUICardOverlay @JvmOverloads constructor(
 
     private val disposables = CompositeDisposable()
 
-    private var viewModel: BCUICardOverlayViewModel
+    internal var viewModel: BCUICardOverlayViewModel
 
     init {
         // The view model is created before inflating so it exists before any bind call or attach.
@@ -210,9 +210,9 @@ class BCUICardOverlay @JvmOverloads constructor(
                         // Buttons size are constraint by text length or number of buttons
                         // based on density - add 16dp to the text length
                         val btns1WidthConstraint =
-                            BCDisplayUtil.DPI2PX(context, 16) + overlayButtonPrimary.paint.measureText(viewModel.overlay.value.primaryButton?.label ?: "")
+                            BCDisplayUtil.DPI2PX(context, 16) + overlayButtonPrimary.paint.measureText(viewModel.overlay.value?.primaryButton?.label ?: "")
                         val btns2WidthConstraint =
-                            BCDisplayUtil.DPI2PX(context, 16) + overlayButtonSecondary.paint.measureText(viewModel.overlay.value.secondaryButton?.label ?: "")
+                            BCDisplayUtil.DPI2PX(context, 16) + overlayButtonSecondary.paint.measureText(viewModel.overlay.value?.secondaryButton?.label ?: "")
                         val btnWidthConstraint = max(
                             btns1WidthConstraint.toInt(),
                             btns2WidthConstraint.toInt()
@@ -251,7 +251,7 @@ class BCUICardOverlay @JvmOverloads constructor(
     interface BCUICardOverlayCallback {
         fun onOpenUrlInternal(url: String)
         fun onOpenUrlExternal(url: String)
-        fun onOpenDeepLink(url: String)
+        fun onOpenDeepLink(url: String?)
     }
 
 

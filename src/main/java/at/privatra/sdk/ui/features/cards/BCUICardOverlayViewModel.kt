@@ -59,28 +59,28 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
                 BCOverlayType.WARNING -> ContextCompat.getDrawable(context, at.privatra.sdk.ui.R.drawable.privatra_sdk_ui_overlay_warning)
                 BCOverlayType.BLOCKER -> ContextCompat.getDrawable(context, at.privatra.sdk.ui.R.drawable.privatra_sdk_ui_overlay_error)
                 null -> ContextCompat.getDrawable(context, at.privatra.sdk.ui.R.drawable.privatra_sdk_ui_overlay_warning)
-            })
+            }!!)
 
             tintColor.accept(
                 when (overlayViewModel.type) {
                     BCOverlayType.WARNING -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.blue_code_blue)
                     BCOverlayType.BLOCKER -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.blue_code_red)
                     null -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.blue_code_blue)
-                })
+                }!!)
 
             primaryButtonTextColor.accept(
                 when (overlayViewModel.type) {
                     BCOverlayType.WARNING -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_inverse)
                     BCOverlayType.BLOCKER -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_error_inverse)
                     null -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_inverse)
-                })
+                }!!)
 
             secondaryButtonTextColor.accept(
                 when (overlayViewModel.type) {
                     BCOverlayType.WARNING -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button)
                     BCOverlayType.BLOCKER -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_error)
                     null -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button)
-                })
+                }!!)
         })
 
         // combineLatest emits nothing until both overlay and isButtonResizeDone have a value;
@@ -92,13 +92,13 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
                 isButtonResizeDone,
                 PrimaryButtonVisibilityFunction)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { visible: Int? -> primaryButtonVisibility.accept(visible) }
+                .subscribe { visible: Int -> primaryButtonVisibility.accept(visible) }
         )
 
         disposables.add(
             Observable.combineLatest(overlay, isButtonResizeDone, SecondaryButtonVisibilityFunction)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { visible: Int? -> secondaryButtonVisibility.accept(visible) }
+                .subscribe { visible: Int -> secondaryButtonVisibility.accept(visible) }
         )
     }
 
@@ -153,7 +153,7 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
             BCOverlayAction.HIDE -> {
                 // HIDE never dismisses a BLOCKER overlay; it does nothing if no overlay or no hide
                 // callback has been set.
-                if (overlay.hasValue() && overlay.value.type != BCOverlayType.BLOCKER) {
+                if (overlay.hasValue() && overlay.value?.type != BCOverlayType.BLOCKER) {
                     if (this.actionHide.hasValue()) {
                         this.actionHide.value!!.invoke()
                     }
@@ -174,12 +174,12 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
     }
 
     fun onPrimaryButtonClicked() {
-        val action = if (overlay.hasValue()) overlay.value.primaryButton else return
+        val action = if (overlay.hasValue()) overlay.value?.primaryButton else return
         onButtonAction(action)
     }
 
     fun onSecondaryButtonClicked() {
-        val action = if (overlay.hasValue()) overlay.value.secondaryButton else return
+        val action = if (overlay.hasValue()) overlay.value?.secondaryButton else return
         onButtonAction(action)
     }
 
@@ -190,9 +190,9 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
     fun toggleVisibility() {
         isVisible.accept(
             ((overlay.hasValue() &&
-                    !isVisible.value) ||
+                    !isVisible.value!!) ||
                     (overlay.hasValue() &&
-                            (overlay.value.type == BCOverlayType.BLOCKER)))
+                            (overlay.value?.type == BCOverlayType.BLOCKER)))
         )
     }
 
@@ -201,10 +201,10 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
         // Nothing opens until an action callback has been published and a target is given.
         if (action.hasValue() && target != null) {
             when (target) {
-                BCOverlayTarget.EXTERNAL_BROWSER -> action.value.onOpenUrlExternal("https://${url?.removePrefix("https://")?.removePrefix("http://")}")
-                BCOverlayTarget.INTERNAL_BROWSER -> action.value.onOpenUrlInternal("https://${url?.removePrefix("https://")?.removePrefix("http://")}")
+                BCOverlayTarget.EXTERNAL_BROWSER -> action.value?.onOpenUrlExternal("https://${url?.removePrefix("https://")?.removePrefix("http://")}")
+                BCOverlayTarget.INTERNAL_BROWSER -> action.value?.onOpenUrlInternal("https://${url?.removePrefix("https://")?.removePrefix("http://")}")
                 // Deep links are passed through without any scheme changes and may be null.
-                BCOverlayTarget.DEEP_LINK -> action.value.onOpenDeepLink(url)
+                BCOverlayTarget.DEEP_LINK -> action.value?.onOpenDeepLink(url)
                 else -> Unit
             }
         }

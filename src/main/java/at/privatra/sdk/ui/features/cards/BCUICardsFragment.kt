@@ -41,7 +41,7 @@ class BCUICardsFragment :
 
   override fun handleCloseButton(): Boolean = paymentScreen.onCloseMenuClicked()
 
-  private lateinit var viewModel: BCUICardsViewModel
+  internal lateinit var viewModel: BCUICardsViewModel
 
   //************* lifecycle
   ///
@@ -126,7 +126,7 @@ class BCUICardsFragment :
 
     // A locked token must not show cards, so the user is sent back before any queued notification
     // or scanned code is processed.
-    if (!component.tokenRepository().isUnlocked) {
+    if (!component.tokenRepository().isUnlocked()) {
       // Token is locked -> go back
       viewModel.navigateBack()
     } else {
@@ -274,7 +274,7 @@ class BCUICardsFragment :
   override fun getLoyaltyData(): String? {
     // Returns null when the view model has no loyalty data; otherwise the data is passed on as a
     // JSON string.
-    viewModel.getLoyaltyData()?.let {
+    viewModel.loyaltyData?.let {
       return it.toJSONString()
     }
     return null

@@ -33,12 +33,12 @@ internal class BCUICardsViewModel(private val appContext: Application, private v
     private var savedBrightness = -1
     private var savedBrightnessMode = -1
 
-    val cardsTopPadding: Int? get() = repository.getCardsTopPadding()
-    val loyaltyData: BCUILoyaltyData? get() = repository.getLoyaltyData()
-    val retailerId: String? get() = repository.getRetailerId()
-    val topBackgroundColor: Int? get() = repository.getTopBackgroundColor()
-    val isSoundEnabled: Boolean get() = repository.isSoundEnabled()
-    val isVibrateEnabled: Boolean get() = repository.isVibrateEnabled()
+    val cardsTopPadding: Int? get() = repository.cardsTopPadding
+    val loyaltyData: BCUILoyaltyData? get() = repository.loyaltyData
+    val retailerId: String? get() = repository.retailerId
+    val topBackgroundColor: Int? get() = repository.topBackgroundColor
+    val isSoundEnabled: Boolean get() = repository.isSoundEnabled
+    val isVibrateEnabled: Boolean get() = repository.isVibrateEnabled
 
     fun notifyCardViewStateChanged(cardViewState: BCPaymentScreen.BCUICardsViewListener.BCUICardViewState?) {
         repository.notifyCardViewStateChanged(cardViewState)

@@ -6,7 +6,7 @@ import at.privatra.sdk.token.BCAcknowledgeType
 import at.privatra.sdk.ui.business.entities.BCUIConfig
 import at.privatra.sdk.ui.business.entities.BCUILoyaltyData
 
-internal abstract class BCUIMainFragment : Fragment() {
+abstract class BCUIMainFragment : Fragment() {
 
     companion object {
         /**

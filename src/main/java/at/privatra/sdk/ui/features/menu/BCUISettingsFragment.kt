@@ -29,8 +29,8 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.BCUIINavigationHa
 
 import com.bumptech.glide.Glide
 
-import kotlinx.android.synthetic.main.bluecode_sdk_ui_cell_settings.view.*
-import kotlinx.android.synthetic.main.bluecode_sdk_ui_fragment_settings.*
+import kotlinx.android.synthetic.main.privatra_sdk_ui_cell_settings.view.*
+import kotlinx.android.synthetic.main.privatra_sdk_ui_fragment_settings.*
 
 class BCUISettingsFragment : BCUIPageFragment() {
     internal lateinit var viewModel: BCUISettingsViewModel

@@ -24,7 +24,7 @@ class BCUISettingsViewModel(
      */
     var cardMenu: BCCardMenu? = null
         set(value) {
-            val cardMenuItems = repository.getCustomCardMenuItems()
+            val cardMenuItems = repository.customCardMenuItems
             if (cardMenuItems != null) {
                 value?.walletSection?.items?.addAll(cardMenuItems.customWalletItems())
                 value?.cardSection?.items?.addAll(cardMenuItems.customCardItemsForCard())
@@ -53,11 +53,10 @@ class BCUISettingsViewModel(
     fun updateToolbar(navigationHandler: BCUIINavigationHandler?) {
 
         val startItem = BCUIINavigationItem(
-            icon = getDrawableWithTint(
-                application,
+            drawable = application.getDrawableWithTint(
                 R.drawable.privatra_sdk_ui_ic_toolbar_arrow_back,
                 R.color.blue_code_white
-            ), itemClickListener = MenuItem.OnMenuItemClickListener {
+            ), clickListener = MenuItem.OnMenuItemClickListener {
                 navigateBack()
                 true
             })

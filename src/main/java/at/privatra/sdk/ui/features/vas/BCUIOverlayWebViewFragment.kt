@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import kotlinx.android.synthetic.main.bluecode_sdk_ui_fragment_overlay_webview.*
+import kotlinx.android.synthetic.main.privatra_sdk_ui_fragment_overlay_webview.*
 
 /**
  * Fragment representing an overlay webview "Mini-App".
@@ -52,7 +52,7 @@ class BCUIOverlayWebViewFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private lateinit var viewModel: BCUIOverlayWebViewViewModel
+    internal lateinit var viewModel: BCUIOverlayWebViewViewModel
 
     private lateinit var component: BCUIComponent
     var disposables: CompositeDisposable = CompositeDisposable()
@@ -266,7 +266,7 @@ class BCUIOverlayWebViewFragment : BottomSheetDialogFragment() {
         })
 
         // Loads the URL taken from the arguments, which is empty when none were given.
-        load(viewModel.url.value)
+        load(viewModel.url.value!!)
         // Options are sent only after the load has been started.
         options?.let { options ->
             webview.sendOptions(options)

@@ -55,7 +55,7 @@ internal class BCUIOverlayWebViewViewModel(
      * Returns the loyalty data.
      */
     val loyaltyData: String?
-        get() = repository.getLoyaltyData()?.toJSONString()
+        get() = repository.loyaltyData?.toJSONString()
 
 
     /* ****************************************

@@ -19,7 +19,7 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.BCUIINavigationHa
 import at.privatra.sdk.ui.presentation.viewservices.permission.BCUIPermissionResultHandler
 import at.privatra.sdk.ui.presentation.widgets.BCUIWebViewPWA
 
-import kotlinx.android.synthetic.main.bluecode_sdk_ui_fragment_webview.*
+import kotlinx.android.synthetic.main.privatra_sdk_ui_fragment_webview.*
 
 /**
  * This class handles the UI for the web view pages.

@@ -43,7 +43,7 @@ internal class BCUIWebViewViewModel(
      *
      * @return `true` if the WebView should resume, `false` otherwise.
      */
-    fun isResumeAllowed(): Boolean = repository.isResumeAllowed()
+    fun isResumeAllowed(): Boolean = repository.isResumeAllowed
 
     /**
      * Checks if the provided WebView [url] is valid.
@@ -67,7 +67,7 @@ internal class BCUIWebViewViewModel(
     fun setResumeAllowed(allowed: Boolean) {
         // The flag is stored in the repository, so isResumeAllowed() reads back the most recent
         // value from any caller.
-        repository.setResumeAllowed(allowed)
+        repository.isResumeAllowed = allowed
     }
 
     /**
@@ -96,10 +96,10 @@ internal class BCUIWebViewViewModel(
         // This back item is always created, and tapping it goes back through the same handler that
         // closing uses.
         val backItem = BCUIINavigationItem(
-            icon = app.getDrawableWithTint(
+            drawable = app.getDrawableWithTint(
                 R.drawable.privatra_sdk_ui_ic_toolbar_arrow_back, R.color.blue_code_white
             ),
-            onClickListener = MenuItem.OnMenuItemClickListener {
+            clickListener = MenuItem.OnMenuItemClickListener {
                 navigateBack(navigationHandler)
                 true
             }
@@ -111,10 +111,10 @@ internal class BCUIWebViewViewModel(
         // close button is still shown.
         val closeItem =
             if (canGoBack || this.canGoBack) BCUIINavigationItem(
-                icon = app.getDrawableWithTint(
+                drawable = app.getDrawableWithTint(
                     R.drawable.privatra_sdk_ui_ic_close_black_24dp, R.color.blue_code_white
                 ),
-                onClickListener = MenuItem.OnMenuItemClickListener {
+                clickListener = MenuItem.OnMenuItemClickListener {
                     navigateWithClose(navigationHandler)
                     true
                 }

@@ -18,7 +18,7 @@ internal fun BCUIConfigParcelable.toBCUIConfig(): BCUIConfig {
     // notification and location values carried by the parcel are not restored here.
     return BCUIConfig(
             appScheme = this.appScheme,
-            mainFragmentCallback = object : BCUIIMainFragmentCallback {
+            callback = object : BCUIIMainFragmentCallback {
                 override fun onReceiveNotification(
                         identifier: Long,
                         title: String,

@@ -31,7 +31,7 @@ abstract class BCUIPageViewModel : BCUIBaseViewModel() {
      * Exposed only through the BCUIIViewRequest interface, so observers cannot raise requests
      * themselves.
      */
-    val navigationRequest: BCUIIViewRequest<BCUINavigationRequestModel> = viewRequest
+    internal val navigationRequest: BCUIIViewRequest<BCUINavigationRequestModel> = viewRequest
 
     fun navigateBack(navigationHandler: BCUIINavigationHandler? = null) {
         viewRequest.raise(BackNavigationRequest(navigationHandler))

@@ -57,8 +57,8 @@ abstract class BCUILocationFragment : BCUIPermissionFragment() {
         }
     }
 
-    private fun setDefaultLocation() {
-        setLocation(repository.getLocationData())
+    internal fun setDefaultLocation() {
+        setLocation(repository.locationData)
     }
 
     abstract fun setLocation(location: Location?)
@@ -68,7 +68,7 @@ abstract class BCUILocationFragment : BCUIPermissionFragment() {
 
         // The client stays null without Google Play services; every later use goes through a
         // null-safe call.
-        if (isGooglePlayServicesAvailable(requireContext())) {
+        if (requireContext().isGooglePlayServicesAvailable()) {
             locationClient =
                 LocationServices.getFusedLocationProviderClient(
                     activity ?: throw NullPointerException()
@@ -78,7 +78,7 @@ abstract class BCUILocationFragment : BCUIPermissionFragment() {
 
     override fun onPause() {
         super.onPause()
-        if (isGooglePlayServicesAvailable(requireContext())) {
+        if (requireContext().isGooglePlayServicesAvailable()) {
             // Stops any pending single-location request so callbacks do not arrive while the
             // fragment is paused.
             locationClient?.removeLocationUpdates(locationCallback)
@@ -88,7 +88,7 @@ abstract class BCUILocationFragment : BCUIPermissionFragment() {
 
     fun requestLocation() {
         // When the repository forces its own location, the device location is never queried.
-        if (repository.getOverrideLocationData()) {
+        if (repository.overrideLocationData) {
             setDefaultLocation()
             return
         }
@@ -103,7 +103,7 @@ abstract class BCUILocationFragment : BCUIPermissionFragment() {
         val locationServiceEnabled = locationService.isLocationServiceEnabled(requireContext())
 
         if (hasPermission && locationServiceEnabled) {
-            if (isGooglePlayServicesAvailable(requireContext())) {
+            if (requireContext().isGooglePlayServicesAvailable()) {
                 // Tries the cached last location first and only starts active updates if it is
                 // null.
                 locationClient?.lastLocation?.addOnSuccessListener(
@@ -142,7 +142,7 @@ abstract class BCUILocationFragment : BCUIPermissionFragment() {
     fun requestLocationPermission() {
         BCUILocationService().isLocationPermissionDeclared(requireContext())
 
-        if (repository.getOverrideLocationData()) {
+        if (repository.overrideLocationData) {
             setDefaultLocation()
 
             return

@@ -12,7 +12,7 @@ abstract class BCUIPageFragment : BCUIPermissionFragment() {
 
     var disposables = CompositeDisposable()
 
-    val progressService: BCUIIProgressService
+    val progressService: BCUIIProgressService?
         get() = component.progressService()
 
     override val permissionService: BCUIPermissionService

@@ -28,7 +28,7 @@ abstract class BCUIPermissionFragment : BCUIBaseFragment() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         // Same order as onActivityResult: results the service does not consume go on to Fragment.

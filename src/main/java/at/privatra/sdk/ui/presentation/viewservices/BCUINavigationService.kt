@@ -59,7 +59,7 @@ class BCUINavigationService : Disposable {
      * Subscribe to a view request and handle the navigation logic.
      * @param viewRequest the view request to subscribe to
      */
-    fun subscribeViewRequest(viewRequest: BCUIIViewRequest<BCUINavigationRequestModel>) {
+    internal fun subscribeViewRequest(viewRequest: BCUIIViewRequest<BCUINavigationRequestModel>) {
 
         // Each subscription below subscribes separately to this observable, so a request is
         // matched against all eight filters and handled on the main thread.

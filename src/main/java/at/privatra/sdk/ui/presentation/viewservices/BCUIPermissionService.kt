@@ -22,7 +22,7 @@ import at.privatra.sdk.ui.presentation.viewservices.permission.BCUIPermissionRes
  * and flags of any pending one.
  */
 class BCUIPermissionService : BCUIPermissionRequestHandler {
-    private var permissionResultHandler: BCUIPermissionResultHandler? = null
+    internal var permissionResultHandler: BCUIPermissionResultHandler? = null
     private var deniedPermanentlyExplanationTitle: String? = null
     private var deniedPermanentlyExplanationMessage: String? = null
     private var overlaysDetected: Boolean = false

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 internal object BackNavigator : Consumer<BackNavigationRequest> {
     override fun accept(request: BackNavigationRequest) {
-        val navigator = request.getNavigationHandler() ?: BCUINavigationService.navigationHandler
+        val navigator = request.navigationHandler ?: BCUINavigationService.navigationHandler
         // With no handler available the back request is dropped without error.
         navigator?.navigateBack()
     }

@@ -8,7 +8,7 @@ internal object CloseNavigator : Consumer<CloseNavigationRequest> {
     override fun accept(request: CloseNavigationRequest) {
         // The handler carried by the request wins; the shared fallback is used only when it is
         // null.
-        val navigator = request.getNavigationHandler() ?: BCUINavigationService.navigationHandler
+        val navigator = request.navigationHandler ?: BCUINavigationService.navigationHandler
         // If both handlers are null the close request is silently dropped.
         navigator?.navigateWithClose()
     }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 internal object SettingsNavigator : Consumer<ToSettings> {
     override fun accept(request: ToSettings) {
         // The request's handler wins; the shared fallback is only a backup when it is null.
-        val navigator = request.getNavigationHandler() ?: BCUINavigationService.navigationHandler
+        val navigator = request.navigationHandler ?: BCUINavigationService.navigationHandler
         navigator?.let {
             val fragment = BCUISettingsFragment.createInstance(
                 request.cardMenu, request.cardId, request.isExternalUse

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 internal object WebViewNavigator : Consumer<ToWebView> {
     override fun accept(request: ToWebView) {
         // Request handler first, shared fallback second; with neither, no page is shown.
-        val navigator = request.getNavigationHandler() ?: BCUINavigationService.navigationHandler
+        val navigator = request.navigationHandler ?: BCUINavigationService.navigationHandler
         navigator?.let {
             val fragment = BCUIWebViewFragment.createInstance(request.url, request.canGoBack, request.isExternalUse)
             // The new page gets the same handler that shows it, so its own navigation does not

@@ -68,8 +68,6 @@ class BCUIWebViewPWA : WebView {
         settings.javaScriptEnabled = true
         settings.setSupportMultipleWindows(true)
         settings.domStorageEnabled = true
-        settings.setAppCachePath(getContext().applicationContext.cacheDir.absolutePath)
-        settings.setAppCacheEnabled(true)
         settings.databaseEnabled = true
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.setGeolocationEnabled(true)
@@ -245,8 +243,6 @@ class BCUIWebViewPWA : WebView {
         settings.javaScriptEnabled = true
         settings.setSupportMultipleWindows(true)
         settings.domStorageEnabled = true
-        settings.setAppCachePath(getContext().applicationContext.cacheDir.absolutePath)
-        settings.setAppCacheEnabled(true)
         settings.databaseEnabled = true
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.setGeolocationEnabled(true)
@@ -422,8 +418,6 @@ class BCUIWebViewPWA : WebView {
         settings.javaScriptEnabled = true
         settings.setSupportMultipleWindows(true)
         settings.domStorageEnabled = true
-        settings.setAppCachePath(getContext().applicationContext.cacheDir.absolutePath)
-        settings.setAppCacheEnabled(true)
         settings.databaseEnabled = true
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.setGeolocationEnabled(true)

@@ -27,7 +27,7 @@ class BCUIDialog : BCUIBaseDialog() {
      * none of these fields set, and reading them throws.
      */
     lateinit var application: Application
-    private lateinit var viewModel: BCUIDialogViewModel
+    internal lateinit var viewModel: BCUIDialogViewModel
     /**
      * Zero until createInstance sets it, and it is passed on as the status bar colour resource.
      */
@@ -54,20 +54,20 @@ class BCUIDialog : BCUIBaseDialog() {
         // model.
         viewModel.bind(dialogData)
 
-        dialog.findViewById<AppCompatImageView>(R.id.icon).setImageResource(viewModel.icon)
-        dialog.findViewById<AppCompatImageView>(R.id.icon).setBackgroundTint(viewModel.iconColor)
+        dialog.findViewById<AppCompatImageView>(R.id.icon).setImageResource(viewModel.getIcon())
+        setBackgroundTint(dialog.findViewById<AppCompatImageView>(R.id.icon), viewModel.getIconColor())
         dialog.findViewById<AppCompatTextView>(R.id.title).text = viewModel.title
         dialog.findViewById<AppCompatTextView>(R.id.message).text = viewModel.message
 
         dialog.findViewById<AppCompatButton>(R.id.positiveButton).setOnClickListener(PositiveClickListener(this))
         dialog.findViewById<AppCompatButton>(R.id.positiveButton).text = viewModel.positiveButtonText
-        dialog.findViewById<AppCompatButton>(R.id.positiveButton).setTextColor(viewModel.textColor)
-        dialog.findViewById<AppCompatButton>(R.id.positiveButton).setBackgroundTint(viewModel.backgroundColor)
+        dialog.findViewById<AppCompatButton>(R.id.positiveButton).setTextColor(viewModel.getTextColor())
+        setBackgroundTint(dialog.findViewById<AppCompatButton>(R.id.positiveButton), viewModel.getBackgroundColor())
 
         dialog.findViewById<AppCompatButton>(R.id.negativeButton).setOnClickListener(NegativeClickListener(this))
         dialog.findViewById<AppCompatButton>(R.id.negativeButton).text = viewModel.negativeButtonText
         // With no negative button text, the negative button is hidden.
-        dialog.findViewById<AppCompatButton>(R.id.negativeButton).booleanVisibility(viewModel.negativeButtonText != null)
+        booleanVisibility(dialog.findViewById<AppCompatButton>(R.id.negativeButton), viewModel.negativeButtonText != null)
 
         // The subscription is disposed with the fragment in onDestroy, so a dismiss emitted after
         // that no longer reaches this dialog.

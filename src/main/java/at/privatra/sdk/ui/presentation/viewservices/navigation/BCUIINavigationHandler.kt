@@ -7,7 +7,7 @@ import at.privatra.sdk.ui.business.entities.BCUIINavigationItem
 /**
  * Handler that a navigation request may carry so its own navigation steps can be taken over.
  */
-internal interface BCUIINavigationHandler {
+interface BCUIINavigationHandler {
     fun navigateWithClose()
 
     fun navigateBack()
@@ -16,9 +16,9 @@ internal interface BCUIINavigationHandler {
      * Replaces the title and both bar items until notifyResetNavigation is called.
      */
     fun notifyOverrideNavigation(
-        title: String,
-        leftItem: BCUIINavigationItem,
-        rightItem: BCUIINavigationItem
+        title: String?,
+        leftItem: BCUIINavigationItem?,
+        rightItem: BCUIINavigationItem?
     )
 
     fun notifyResetNavigation()

@@ -5,6 +5,6 @@ import io.reactivex.Observable
 /**
  * Exposes requests as a stream only, so consumers cannot raise them.
  */
-internal interface BCUIIViewRequest<out TModel : Any> {
+internal interface BCUIIViewRequest<TModel : Any> {
     fun getNotifications(): Observable<TModel>
 }

@@ -1,0 +1,13 @@
+package at.privatra.sdk.ui.features.cards
+
+import io.reactivex.functions.Consumer
+import kotlinx.android.synthetic.main.privatra_sdk_ui_view_card_overlay.view.*
+
+/**
+ * Shows the overlay's title.
+ */
+internal class TitleConsumer(private val overlay: BCUICardOverlay) : Consumer<String> {
+    override fun accept(title: String) {
+        overlay.overlayTitle.text = title
+    }
+}

@@ -1,0 +1,12 @@
+package at.privatra.sdk.ui.features.vas
+
+import android.view.View
+
+/**
+ * Forwards a tap on the overlay web view's close button to its view model.
+ */
+internal class CloseButtonClickListener(private val fragment: BCUIOverlayWebViewFragment) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        fragment.viewModel.onCloseButtonClicked()
+    }
+}
