@@ -58,7 +58,7 @@ public final class StandInWallet {
     private BCLoyaltyNotification loyaltyNotification;
 
     private final List<BCCard> cards = new ArrayList<>();
-    /** What getCards hands out: null until the first load has answered. */
+    /** What getCards hands out at once: the cards the device keeps from its last load (the data file's). */
     private List<BCCard> loadedCards;
     /** Card reference to the long and short code it shows now (the last ones issued for it). */
     private final Map<String, String> longCodes = new HashMap<>();
@@ -97,6 +97,7 @@ public final class StandInWallet {
                 cards.add(new BCCard(card, baseUrl));
             }
         }
+        loadedCards = new ArrayList<>(cards);
         JSONObject loyalty = data.optJSONObject("loyaltyNotification");
         if (loyalty != null) {
             loyaltyNotification = new BCLoyaltyNotification(optText(loyalty, "message"), optText(loyalty, "backgroundColor"),

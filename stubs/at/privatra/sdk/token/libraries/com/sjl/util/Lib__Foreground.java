@@ -27,6 +27,7 @@ public final class Lib__Foreground implements Application.ActivityLifecycleCallb
     }
 
     private static Lib__Foreground instance;
+    private static Application application;
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities;
@@ -35,10 +36,11 @@ public final class Lib__Foreground implements Application.ActivityLifecycleCallb
     private Lib__Foreground() {
     }
 
-    /** Starts tracking the application's activities; later calls return the same tracker. */
+    /** Starts tracking the application's activities; later calls for the same application return the same tracker. */
     public static synchronized Lib__Foreground init(Application application) {
-        if (instance == null) {
+        if (instance == null || Lib__Foreground.application != application) {
             instance = new Lib__Foreground();
+            Lib__Foreground.application = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
