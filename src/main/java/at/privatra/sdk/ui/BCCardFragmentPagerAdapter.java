@@ -348,10 +348,14 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     protected boolean removeCard(BCCard card) {
         // The upper bound excludes the trailing default-card placeholder when it is shown, so that
         // null entry is never dereferenced. Only the first entry with a matching id is removed,
-        // and no notifyDataSetChanged is posted.
+        // and no notifyDataSetChanged is posted. Removing the last card tells the repository, as
+        // an update without cards does.
         for (int i = 0; i < this.cardImpls.size() - (BCUtilTokenHandler.getInstance().isShowDefaultCard() ? 1 : 0); i++) {
             if (this.cardImpls.get(i).getBCCard().getId().equalsIgnoreCase(card.getId())) {
                 this.cardImpls.remove(i);
+                if (this.cardImpls.size() == (BCUtilTokenHandler.getInstance().isShowDefaultCard() ? 1 : 0)) {
+                    BCUIIRepository.Companion.getInstance().notifyLastCardDeleted();
+                }
                 return true;
             }
         }

@@ -1062,6 +1062,9 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                         onOverlayButtonClicked();
                         return kotlin.Unit.INSTANCE;
                 });
+                // A swipe up on the overlay toggles it, as its badge does.
+                BCUtilSimpleGestureFilter overlaySwipe = new BCUtilSimpleGestureFilter(context, this::onOverlayButtonClicked);
+                cardOverlay.setOnTouchListener((overlayView, event) -> { overlaySwipe.onTouchEvent(event); return true; });
 
                 // An overlay shown at once covers the card, so scanning is disabled until it is
                 // dismissed through onOverlayButtonClicked.
@@ -1702,9 +1705,9 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
             menuButtonsEnabled = !menuButtonsEnabled;
 
             if (menuButtonsEnabled) {
-                // Enabling also posts a DisabledButtonTask, the same task used to disable, so this
-                // branch greys the button out as well.
-                uiHandler.post(new DisabledButtonTask(this, scannerButton));
+                // Enabling gives the button back its click and its colour.
+                scannerButton.setClickable(true);
+                scannerButton.setColorFilter(ContextCompat.getColor(requireContext(), R.color.blue_code_blue));
             } else {
                 disableButton(scannerButton);
             }

@@ -284,9 +284,10 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 			return;
 		}
 
-		// The hint is offered only if the fragment is attached, no card is active, the default
-		// card is shown and the hint has not been consumed yet.
-		if (this.isAdded() && !hasActiveCard(cards) && rootLayout != null
+		// The hint is offered only if the fragment is attached, a card is active (the scan button
+		// it points at is an active card's), the default card is shown and the hint has not been
+		// consumed yet.
+		if (this.isAdded() && hasActiveCard(cards) && rootLayout != null
 				&& BCUtilTokenHandler.getInstance().isShowDefaultCard() && HintPreferences.getInstance(getContext()).consumeHint()) {
 			// Posted so the root layout is measured before its location and size are read.
 			rootLayout.post(new Runnable() {
@@ -388,11 +389,6 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 			Collections.sort(cardImpls, new CardComparator(this));
 			cardPagerAdapter.addCards(cardImpls);
 			cardPagerAdapter.notifyDataSetChanged();
-            // A user who already has an active card never sees the hint overlay, because the hint
-            // is consumed up front.
-            if (this.hasActiveCard(cards)) {
-                HintPreferences.getInstance(getContext()).consumeHint();
-            }
             this.showHintOverlay(cards);
 		}
 	}
@@ -1001,6 +997,8 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 	@Override
 	public void onCardContinueOnboarding(BCCard bcCard) {
 		if (bcCard.getOnboardingPortalUrl() != null) {
+			// The host hears the onboarding start, as for a new card.
+			BCUIIRepository.Companion.getInstance().notifyOnboardingStarted();
 			if (bcCard.getOnboardingPortalUrl().startsWith("externalbrowser://")) {
 				openExternalUrl("https://" + bcCard.getOnboardingPortalUrl().substring(18, bcCard.getOnboardingPortalUrl().length()));
 			} else	if (cardsViewListener != null) {

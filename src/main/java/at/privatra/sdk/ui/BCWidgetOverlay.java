@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Dims everything but a circle around the scan area.
+ * Dims everything but a circle around the scan button.
  */
 public class BCWidgetOverlay extends View {
 
@@ -30,10 +30,16 @@ public class BCWidgetOverlay extends View {
     }
 
     /**
-     * @param scanArea the scan area in screen coordinates; the circle fits into it
+     * @param scanArea the cards' area in screen coordinates, its top 16 dp above the first card;
+     *                 the circle is cut around the scan button at the start of the card's header
+     *                 (16 dp card margin, 8 dp to the 40 dp button, 56 dp header)
      */
     public void setScanCircle(Rect scanArea) {
-        scanCircle = new Rect(scanArea);
+        float density = getResources().getDisplayMetrics().density;
+        int centerX = scanArea.left + Math.round(44 * density);
+        int centerY = scanArea.top + Math.round(60 * density);
+        int radius = Math.round(28 * density);
+        scanCircle = new Rect(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         invalidate();
     }
 

@@ -11,19 +11,17 @@ class HintPreferences {
     private static final String PREFERENCES = "privatra_sdk_ui_hint";
     private static final String HINT_CONSUMED = "hint_consumed";
 
-    private static HintPreferences instance;
-
     private final SharedPreferences preferences;
 
     private HintPreferences(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    static synchronized HintPreferences getInstance(Context context) {
-        if (instance == null) {
-            instance = new HintPreferences(context.getApplicationContext());
-        }
-        return instance;
+    /**
+     * Reads the application's preferences of the given context each time.
+     */
+    static HintPreferences getInstance(Context context) {
+        return new HintPreferences(context.getApplicationContext());
     }
 
     /**
