@@ -80,8 +80,8 @@ public class BCTokenManager {
 
         void onMerchantTokenUpdate(BCMerchantTokenMessage message);
 
-        /** The long is the notification's id, which acknowledgeNotification takes; the text is the same id. */
-        void onReceiveNotification(String id, long notificationId, String title, String message, BCNotificationType type);
+        /** id: the notification's id as text (acknowledgeNotification takes it as a number); date: when it was sent (ms). */
+        void onReceiveNotification(String id, long date, String title, String message, BCNotificationType type);
     }
 
     public interface BCTokenLoyalityCallback {

@@ -512,15 +512,15 @@ public final class StandInWallet {
 
     /**
      * Sends a notification to every registered payment callback, as
-     * onReceiveNotification(String.valueOf(id), id, title, message, type): the long is the id the app
-     * acknowledges the notification with.
+     * onReceiveNotification(String.valueOf(id), date, title, message, type): the text is the id the app
+     * acknowledges the notification with, the long the time it was sent.
      */
     public void pushNotification(final long id, final String title, final String message, final BCNotificationType type) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (BCTokenManager.BCTokenPaymentCallback callback : paymentCallbacks) {
-                    callback.onReceiveNotification(String.valueOf(id), id, title, message, type);
+                    callback.onReceiveNotification(String.valueOf(id), System.currentTimeMillis(), title, message, type);
                 }
             }
         });

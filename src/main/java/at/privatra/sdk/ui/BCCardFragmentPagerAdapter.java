@@ -319,7 +319,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     public void onReceiveNotification(String id, long date, String title, String message, BCNotificationType type) {
         BCCardFragmentPagerAdapter.BCNotificationListener notificationListener = this.notificationListener;
         if (notificationListener != null) {
-            notificationListener.onReceiveNotification(date, title, message, false, type);
+            notificationListener.onReceiveNotification(Long.parseLong(id), title, message, false, type);
         }
     }
 

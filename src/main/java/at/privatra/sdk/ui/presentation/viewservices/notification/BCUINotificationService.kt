@@ -82,7 +82,7 @@ class BCUINotificationService : BroadcastReceiver() {
                     context,
                     0,
                     launchIntent,
-                    0
+                    PendingIntent.FLAG_IMMUTABLE
                 )
                 builder.setContentIntent(intent)
                 builder.setAutoCancel(true)
@@ -96,7 +96,7 @@ class BCUINotificationService : BroadcastReceiver() {
             // fires replaces the pending extra, so only the latest payment is posted.
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
-                0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
