@@ -213,7 +213,8 @@ public class BCTokenManager {
     }
 
     /**
-     * Refuses a payment a till asked for; the payment callbacks get onPaymentDidFail.
+     * Refuses a payment a till asked for; the app that refused it hears no result (the till reads the
+     * refusal through StandInTill.getPayment).
      *
      * @throws BCTokenException unknown payment, a barcode not of the payment's card, or already answered
      */

@@ -647,6 +647,10 @@ public final class StandInWallet {
             payment.status = status;
             payment.message = message;
         }
+        if (status == Payment.Status.CANCELLED) {
+            // The app refused it itself and shows that; it hears no result.
+            return;
+        }
         final int charged = payment.amount + payment.tip;
         post(new Runnable() {
             @Override

@@ -117,6 +117,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         void showProgress(boolean b);
         void onCameraFlashStateChanged(boolean flashOn);
         void onOpenWebViewUrlInternal(String url);
+        void onPaymentFinished();
     }
 
     boolean mCommerceFlow;
@@ -717,12 +718,16 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                 paymentCanceledCode = amount;
                 paymentCanceledMessage = requestedAmountText;
                 paymentId = id;
+                // No tip until one is chosen for this payment.
+                tippingAmount = 0;
                 privaTraBox.showPayment(amount, tippingAllowed, tippingChoices, currencySymbol, currencyCode, requestedAmountText, BCFragmentCard.this);
                 hideOverlay();
                 if (paymentState == PaymentState.PAYMENT_TIPPING) {
                     tippingView.setVisibility(View.VISIBLE);
                     // Amount arrives in minor units; 1250 becomes 12.5 for the tip maths.
                     tippingBaseAmount = (float) amount / 100.0f;
+                    // Cleared so that checking the default chooses it again for this payment.
+                    tippingSegmentedGroup.clearCheck();
                     updateTippingAmounts(currencySymbol, currencyCode);
                 }
 
@@ -845,6 +850,17 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                     new PrivaTraBox.BCUIPrivaTraBoxCallback() {
                         @Override
                         public void onStateChanged(PrivaTraBoxState state) {
+                            // The box shows the barcode again after a payment's result: the card
+                            // is ready for the next payment.
+                            if (state == PrivaTraBoxState.BARCODE && paymentDone) {
+                                paymentDone = false;
+                                if (internalListener != null) {
+                                    internalListener.onPaymentFinished();
+                                }
+                                if (BCUtilBarcodeTimeoutManager.isBarcodeExpired(card.getId())) {
+                                    onBarcodeExpired();
+                                }
+                            }
                             // Box state changes redraw the barcode only while no payment, error or
                             // info screen owns the box.
                             if (!paymentDone) {
@@ -1089,7 +1105,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
      * Called when the user confirms in the barcode box; the approve path depends on paymentState.
      */
     @Override
-    public void paymentAuthorized(int amount, int remainingMaxAmount, String currencyCode, String currencySymbol, String reference) {
+    public void paymentAuthorized(int amount, int additionalTip, String currencyCode, String currencySymbol, String reference) {
         BCUIIRepository.Companion.getInstance().notifyPaymentConfirmed(card != null ? card.getBCCard() : null);
         uiHandler.post(new Runnable() {
             @Override
@@ -1139,10 +1155,14 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                     case PAYMENT:
                     case PAYMENT_TIPPING:
                         tippingView.setVisibility(View.GONE);
+                        // A host that confirms the payment itself passes its tip in cents; the
+                        // swipe passes 0 and the tipping view's choice counts.
+                        if (additionalTip > 0) {
+                            tippingAmount = additionalTip / 100f;
+                        }
                         try {
-                            // Tip is sent in minor units and truncated: 1.9 times 100 may give
-                            // 189.99998, which becomes 189, not 190.
-                            BCUtilTokenHandler.getInstance().approvePayment(paymentId, offlineBarcode, (int) (tippingAmount*100));
+                            // Tip is sent in minor units, rounded: 1.9 times 100 may give 189.99998.
+                            BCUtilTokenHandler.getInstance().approvePayment(paymentId, offlineBarcode, Math.round(tippingAmount*100));
                         } catch (BCTokenException e) {
                             privaTraBox.showPaymentError(currentCard(),
                                     getString(R.string.privatra_sdk_ui_bluebuy_payment_error),
@@ -1164,7 +1184,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                                 // PAYMENT_REQUEST flow approves like a normal payment, and the
                                 // result comes back through onPaymentDidSucceed or
                                 // onPaymentDidFail.
-                                BCUtilTokenHandler.getInstance().approvePayment(paymentId, offlineBarcode, (int) (tippingAmount * 100));
+                                BCUtilTokenHandler.getInstance().approvePayment(paymentId, offlineBarcode, Math.round(tippingAmount * 100));
                             } catch (BCTokenException e) {
                                 setPaymentDone();
                             }
@@ -1666,9 +1686,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         for (BCTippingValues tippingVal : BCTippingValues.values()) {
             TextView percentValue = tippingView.findViewById(tippingVal.getId());
             float actualAmountValue = tippingVal.getTippingValue(tippingBaseAmount);
-            // Arguments are passed as (symbol, code), the reverse of the (code, symbol) order used
-            // elsewhere in this class.
-            BCUICurrencyFormatter currencyFormatter = new BCUICurrencyFormatter(currencySymbol, currencyCode);
+            BCUICurrencyFormatter currencyFormatter = new BCUICurrencyFormatter(currencyCode, currencySymbol);
             percentValue.setText(currencyFormatter.formatAmount(actualAmountValue));
         }
 
@@ -1785,6 +1803,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     private void finishCanceledPayment(@Nullable String title, @Nullable String details) {
+        tippingView.setVisibility(View.GONE);
         privaTraBox.showPaymentCanceled(getString(R.string.privatra_sdk_ui_bluebuy_error_message),
                 paymentCanceledCode, title, details, paymentCanceledMessage, null);
         setPaymentDone();

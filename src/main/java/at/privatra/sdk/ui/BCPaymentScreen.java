@@ -1288,6 +1288,19 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
         this.openOverlayWebView(url, null, 100f, null);
     }
 
+	/**
+	 * The card shows its barcode again after a payment: the payment request is over and the
+	 * screen is back in barcode state.
+	 */
+	@Override
+	public void onPaymentFinished() {
+		paymentRequestPending = false;
+		screenState = ScreenState.BARCODE;
+		loyaltyVisible = true;
+		updatePagingState(true);
+		updateBottomSheetVisibility();
+	}
+
 	@Override
 	public void onPromotionCodeScanned(BCCard card) {
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,12 +27,13 @@ import at.privatra.sdk.ui.presentation.util.BCUICurrencyFormatter;
  * The box of a card page. It shows the card's barcode with its number, and in its place the
  * payment screens (confirmation, result, info, merchant-token update) as fragments of the card's
  * child FragmentManager. Payment requests and results are passed on to the payment result listener
- * and every change of what the box shows to the box callback.
+ * and every change of what the box shows to the box callback. The result of a payment (success,
+ * failure, decline) is shown for RESULT_DURATION, then the box shows the barcode again.
  */
 public class PrivaTraBox extends FrameLayout {
 
     public interface BCUIPaymentCallback {
-        void paymentAuthorized(int amount, int remainingMaxAmount, String currencyCode, String currencySymbol, String reference);
+        void paymentAuthorized(int amount, int additionalTip, String currencyCode, String currencySymbol, String reference);
 
         void paymentCanceled(String title, String details);
     }
@@ -52,6 +54,11 @@ public class PrivaTraBox extends FrameLayout {
     public interface BCUICallback {
     }
 
+    /**
+     * How long the result of a payment is shown before the box shows the barcode again.
+     */
+    private static final long RESULT_DURATION = 5000;
+
     private final LinearLayout barcodeLayout;
     private final ImageView barcodeImageView;
     private final TextView barcodeNumberView;
@@ -60,6 +67,28 @@ public class PrivaTraBox extends FrameLayout {
     private FragmentManager fragmentManager;
     private BCFragmentCard.BCPaymentResultListener paymentResultListener;
     private BCUIPrivaTraBoxCallback privaTraBoxCallback;
+
+    /**
+     * Ends the result screen: the box shows the barcode again, which the callback hears as the state
+     * change to BARCODE.
+     */
+    private final Runnable showBarcodeAgain = new Runnable() {
+        @Override
+        public void run() {
+            Fragment screen = fragmentManager.findFragmentById(getId());
+            try {
+                if (screen != null) {
+                    fragmentManager.beginTransaction().remove(screen).commitAllowingStateLoss();
+                }
+            } catch (IllegalStateException e) {
+                if (privaTraBoxCallback != null) {
+                    privaTraBoxCallback.onReportCrash(e);
+                }
+            }
+            barcodeLayout.setVisibility(View.VISIBLE);
+            notifyStateChanged(PrivaTraBoxState.BARCODE);
+        }
+    };
 
     public PrivaTraBox(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -158,6 +187,7 @@ public class PrivaTraBox extends FrameLayout {
         String formattedAmount = new BCUICurrencyFormatter(currencyCode, currencySymbol).formatAmount(amount);
         showPaymentDone(new BCPaymentDone(BCPaymentDone.BCUIState.SUCCESS, title, lines(formattedAmount, message),
                 formattedTip, playSound, false), callback);
+        postDelayed(showBarcodeAgain, RESULT_DURATION);
 
         if (paymentResultListener != null) {
             paymentResultListener.paymentDidSucceed(card, amount, currencyCode, currencySymbol, message);
@@ -201,6 +231,7 @@ public class PrivaTraBox extends FrameLayout {
                                  boolean playSound, @Nullable BCUICallback callback) {
         showPaymentDone(new BCPaymentDone(BCPaymentDone.BCUIState.ERROR, title, lines(formattedAmount, message),
                 null, playSound, false), callback);
+        postDelayed(showBarcodeAgain, RESULT_DURATION);
 
         if (paymentResultListener != null) {
             paymentResultListener.paymentDidFail(card, amount, currencyCode, currencySymbol, message);
@@ -216,6 +247,7 @@ public class PrivaTraBox extends FrameLayout {
         String formattedAmount = new BCUICurrencyFormatter(currencyCode, currencySymbol).formatAmount(amount);
         showPaymentDone(new BCPaymentDone(BCPaymentDone.BCUIState.CANCELED, title, lines(formattedAmount, message),
                 null, false, false), callback);
+        postDelayed(showBarcodeAgain, RESULT_DURATION);
     }
 
     public void showMerchantTokenUpdate(BCMerchantTokenMessage message) {
@@ -242,6 +274,7 @@ public class PrivaTraBox extends FrameLayout {
      * The screen replaces the one shown before in this box and hides the barcode.
      */
     private void showScreen(PrivaTraBoxState state, BCFragmentBase fragment) {
+        removeCallbacks(showBarcodeAgain);
         setOnClickListener(null);
         setClickable(false);
         barcodeLayout.setVisibility(View.GONE);
@@ -253,6 +286,12 @@ public class PrivaTraBox extends FrameLayout {
             }
         }
         notifyStateChanged(state);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(showBarcodeAgain);
+        super.onDetachedFromWindow();
     }
 
     private void notifyStateChanged(PrivaTraBoxState state) {
