@@ -237,7 +237,7 @@ class BCPaymentScreenCardsTest {
 
     @Test
     fun theFirstOpeningWithAnActiveCardShowsTheHintAtTheScanButtonOnce() {
-        val activity = ExampleHost.start("cards-screen-browse.json").get()
+        val activity = ExampleHost.start("cards-screen-browse.json", hint = true).get()
         CardsScreen.idle()
         val hint = activity.supportFragmentManager.findFragmentByTag("privatra_sdk_ui_dialog_overlay") as BCFragmentDialogOverlay
         val overlay = hint.requireView().findViewById<BCWidgetOverlay>(R.id.privatra_sdk_ui_dialog_overlay_layout)
@@ -255,14 +255,14 @@ class BCPaymentScreenCardsTest {
     @Test
     fun theHintIsGivenOnlyWithAnActiveCardAndOnlyOnce() {
         // no active card: no hint, and it is kept for later
-        var activity = ExampleHost.start("cards-screen-onboarding.json").get()
+        var activity = ExampleHost.start("cards-screen-onboarding.json", hint = true).get()
         CardsScreen.idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("privatra_sdk_ui_dialog_overlay"))
-        activity = ExampleHost.start("cards-screen-browse.json").get()
+        activity = ExampleHost.start("cards-screen-browse.json", hint = true).get()
         CardsScreen.idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("privatra_sdk_ui_dialog_overlay") != null)
         // opened again: the hint was given
-        activity = ExampleHost.start("cards-screen-browse.json").get()
+        activity = ExampleHost.start("cards-screen-browse.json", hint = true).get()
         CardsScreen.idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("privatra_sdk_ui_dialog_overlay"))
     }

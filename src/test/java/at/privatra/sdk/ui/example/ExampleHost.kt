@@ -2,6 +2,7 @@ package at.privatra.sdk.ui.example
 
 import android.app.ActivityManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -20,9 +21,10 @@ object ExampleHost {
 
     /**
      * Starts the host on the stand-in wallet of [data] (a file in src/test/resources, or the
-     * privatra.standin.data property, or the stand-in's own data file), opened with [link].
+     * privatra.standin.data property, or the stand-in's own data file), opened with [link]. The
+     * user has had the first-use hint unless [hint] asks to keep the app's hint state.
      */
-    fun start(data: String? = null, link: String? = null): ActivityController<ExampleHostActivity> {
+    fun start(data: String? = null, link: String? = null, hint: Boolean = false): ActivityController<ExampleHostActivity> {
         data?.let { System.setProperty(StandInData.PROPERTY, javaClass.getResource("/$it")!!.path) }
         StandInTill.reset()
         ExampleHostActivity.events.clear()
@@ -30,6 +32,7 @@ object ExampleHost {
         val application = RuntimeEnvironment.getApplication()
         // The library's manifest names no app; the host app has a name.
         application.applicationInfo.nonLocalizedLabel = "Example host"
+        if (!hint) application.getSharedPreferences("privatra_sdk_ui_hint", Context.MODE_PRIVATE).edit().putBoolean("hint_consumed", true).commit()
         // Robolectric reports no running task unless told; a device reports the host's activity.
         shadowOf(application.getSystemService(ActivityManager::class.java)).setTasks(listOf(
             ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(application, ExampleHostActivity::class.java) }))
