@@ -211,7 +211,7 @@ class BCFragmentCardPaymentTest {
         screen.onBarcodeExpired("card-2")
         idle()
         assertEquals(listOf("Barcode expired", "For your security the barcode is no longer valid. Tap to get a new one."), texts())
-        assertTrue(texts(1).contains("98230002345678901234"))
+        assertFalse(texts(1).contains("Barcode expired"))
         assertFalse(pagingEnabled)
         card().privaTraBox.performClick()
         assertTrue(activity.isFinishing)

@@ -17,6 +17,8 @@ class BCUIMainFragmentTest {
         assertTrue(cardsPage is BCUICardsFragment)
         assertTrue(cardsPage!!.childFragmentManager.fragments.single() is BCPaymentScreen)
         val texts = ExampleHost.texts(activity.window.decorView)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Everyday Account", "98230001234567890123", "Savings Card")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Everyday Account", "Savings Card")))
+        // below the first card's barcode: its offline code, or the fresh code's short code once the backend answered
+        assertTrue(texts.toString(), texts[texts.indexOf("Savings Card") - 1].matches(Regex("98230001234567890123|\\d{6}")))
     }
 }
