@@ -243,7 +243,7 @@ class BCUICardsFragment :
       urlType: BCPaymentScreen.BCUICardsViewListener.BCUIUrlType?) {
     if (url != null) {
       paymentScreen.showTopBackgroundAnimation(false, object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator) {
+        override fun onAnimationEnd(animation: Animator?) {
           super.onAnimationEnd(animation)
           viewModel.navigateToWebView(url)
         }

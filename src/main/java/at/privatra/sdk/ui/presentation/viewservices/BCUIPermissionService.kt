@@ -92,11 +92,11 @@ class BCUIPermissionService : BCUIPermissionRequestHandler {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                     // The settings dialog appears only when the system will no longer prompt, no
-                    // overlay was detected, the request began already permanently denied, and a
-                    // denied-permanently title was supplied.
+                    // overlay was detected, the request began already permanently denied, the
+                    // fragment is a BCFragmentBase, and a denied-permanently title was supplied.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         !fragment.shouldShowRequestPermissionRationale(permission) &&
-                        !overlaysDetected && permanentlyDenied &&
+                        !overlaysDetected && permanentlyDenied && fragment is BCFragmentBase &&
                         !TextUtils.isEmpty(deniedPermanentlyExplanationTitle)) {
 
                         val title = deniedPermanentlyExplanationTitle
@@ -244,9 +244,9 @@ class BCUIPermissionService : BCUIPermissionRequestHandler {
         }
 
 
-        // With foreground services running, the system request is not made; the user is shown the
-        // overlay dialog instead.
-        if (processes.isNotEmpty()) {
+        // With foreground services running, the system request is not made; a BCFragmentBase shows
+        // the user the overlay dialog instead.
+        if (processes.isNotEmpty() && fragment is BCFragmentBase) {
             overlaysDetected = true
 
             if (!TextUtils.isEmpty(permissionExplanationTitle)) {
