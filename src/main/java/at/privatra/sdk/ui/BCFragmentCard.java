@@ -1444,10 +1444,11 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     /**
-     * Only runs if the state was already set to MCOMMERCE.
+     * Runs only while an M-Commerce session is open; the card then enters the MCOMMERCE state.
      */
     protected void startMCommerce() {
-        if(paymentState == PaymentState.MCOMMERCE) {
+        if(mCommerceManager.isMCommerceSession()) {
+            enterMCommerceState();
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {

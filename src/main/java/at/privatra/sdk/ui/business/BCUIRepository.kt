@@ -68,8 +68,8 @@ class BCUIRepository(
             val uri = Uri.parse(it)
             val isSameScheme = uri.scheme == config.appScheme
             // A barcode request is accepted in three shapes: appScheme as host with a
-            // "request-barcode" path, or "request-barcode" or "payment-request" as host.
-            val isRequestBarcodeLink = uri.host == config.appScheme && uri.path == "request-barcode"
+            // "/request-barcode" path, or "request-barcode" or "payment-request" as host.
+            val isRequestBarcodeLink = uri.host == config.appScheme && uri.path == "/request-barcode"
                     || uri.host == "request-barcode"
                     || uri.host == "payment-request"
 
