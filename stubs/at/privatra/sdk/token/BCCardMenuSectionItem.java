@@ -38,6 +38,12 @@ public final class BCCardMenuSectionItem {
         this.cardReference = cardReference;
     }
 
+    /** A row the host app adds (BCUIConfig.customCardMenuItems): a URL or INFO row, without an action. */
+    public BCCardMenuSectionItem(BCCardMenuItemType itemType, String displayTitle, String displayMessage, String iconUrl,
+                                 String menuItemUrl) {
+        this(itemType, displayTitle, displayMessage, iconUrl, menuItemUrl, false, null, null);
+    }
+
     public BCCardMenuItemType getItemType() {
         return itemType;
     }

@@ -50,7 +50,7 @@ class BCUIRepository(
 
     init {
         isSoundEnabled = config.callback.isSound()
-        isVibrateEnabled = config.callback.isSound()
+        isVibrateEnabled = config.callback.isVibration()
         appScheme = config.appScheme
         // Without optionals, the colour, padding, notification and location fields keep their
         // defaults of null or false.

@@ -179,10 +179,13 @@ class BCUICardsFragment :
   ///
   override fun showCardMenu(cardMenu: BCCardMenu?, title: String?) {
     if (cardMenu != null) {
+      // A host with its own card menu callback shows the menu itself; the library's menu is the
+      // fallback when there is none.
+      if (component.uiRepository().notifyShowCardMenu(cardMenu, title)) return
       // Navigation waits for the top background animation to finish so the next screen does not
       // appear while the animation is still running.
       paymentScreen.showTopBackgroundAnimation(false, object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator) {
+        override fun onAnimationEnd(animation: Animator?) {
           super.onAnimationEnd(animation)
           viewModel.navigateToCardMenu(cardMenu, title)
         }
@@ -243,7 +246,7 @@ class BCUICardsFragment :
       urlType: BCPaymentScreen.BCUICardsViewListener.BCUIUrlType?) {
     if (url != null) {
       paymentScreen.showTopBackgroundAnimation(false, object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator) {
+        override fun onAnimationEnd(animation: Animator?) {
           super.onAnimationEnd(animation)
           viewModel.navigateToWebView(url)
         }

@@ -99,8 +99,10 @@ class BCUICardMenuFragment : Fragment(), BCUIINavigationHandler {
         disposables.dispose()
         disposables.clear()
         disposables = CompositeDisposable()
-        component.navigationService().subscribeViewRequest(viewModel.navigationRequest)
-        disposables.add(component.navigationService())
+        component.navigationService().let {
+            it.subscribeViewRequest(viewModel.navigationRequest)
+            disposables.add(it)
+        }
     }
 
     override fun onCreateView(

@@ -77,10 +77,12 @@ class BCUIOverlayWebViewFragment : BottomSheetDialogFragment() {
         val factory = BCUIViewModelFactory(component)
         viewModel = ViewModelProviders.of(this, factory).get(BCUIOverlayWebViewViewModel::class.java)
 
-        component.navigationService().subscribeViewRequest(viewModel.navigationRequest)
         // Adding the navigation service to the composite ties its lifetime to this fragment, so
         // onDestroy disposes it with the rest.
-        disposables.add(component.navigationService())
+        component.navigationService().let {
+            it.subscribeViewRequest(viewModel.navigationRequest)
+            disposables.add(it)
+        }
 
         disposables.add(
                 viewModel.closeTrigger.observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -130,6 +132,8 @@ class BCUIOverlayWebViewFragment : BottomSheetDialogFragment() {
                     it.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
                 val behavior = BottomSheetBehavior.from(bottomSheet)
+                // The page's focus and minimize calls read the sheet's state.
+                webview.setBottomSheetBehavior(behavior)
                 view?.also { fragmentView ->
                     fragmentView.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                         override fun onGlobalLayout() {

@@ -29,12 +29,12 @@ abstract class BCUIPageFragment : BCUIPermissionFragment() {
         disposables.clear()
         disposables = CompositeDisposable()
 
-        component
-            .navigationService()
-            .subscribeViewRequest(viewModel.navigationRequest)
-
-        // The navigation service itself is disposed with this container in onDestroy.
-        disposables.add(component.navigationService())
+        // The service that holds the subscription is the one disposed with this container in
+        // onDestroy.
+        component.navigationService().let {
+            it.subscribeViewRequest(viewModel.navigationRequest)
+            disposables.add(it)
+        }
     }
 
     override fun onDestroy() {

@@ -128,8 +128,8 @@ class BCUIWebViewPWA : WebView {
             override fun onPageFinished(view: WebView?, url: String?) {
 
                 super.onPageFinished(view, url)
-                val loadedUrl = view?.url?.split("\\?")?.get(0)
-                val finishedUrl = url?.split("\\?")?.get(0)
+                val loadedUrl = view?.url?.split("?")?.get(0)
+                val finishedUrl = url?.split("?")?.get(0)
 
                 if (loadedUrl != null && !loadedUrl.equals("about:blank",ignoreCase = true) && loadedUrl == finishedUrl) {
                     try {
@@ -217,8 +217,8 @@ class BCUIWebViewPWA : WebView {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 loadLatch = CountDownLatch(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val loadedUrl = view?.url?.split("\\?")?.get(0)
-                    val failedUrl = request?.url?.toString()?.split("\\?")?.get(0)
+                    val loadedUrl = view?.url?.split("?")?.get(0)
+                    val failedUrl = request?.url?.toString()?.split("?")?.get(0)
                     if (loadedUrl != null && ("about:blank".equals(loadedUrl, true) || loadedUrl == failedUrl)) {
                         handleLoadError(error?.errorCode)
                     }
@@ -303,8 +303,8 @@ class BCUIWebViewPWA : WebView {
             override fun onPageFinished(view: WebView?, url: String?) {
 
                 super.onPageFinished(view, url)
-                val loadedUrl = view?.url?.split("\\?")?.get(0)
-                val finishedUrl = url?.split("\\?")?.get(0)
+                val loadedUrl = view?.url?.split("?")?.get(0)
+                val finishedUrl = url?.split("?")?.get(0)
 
                 if (loadedUrl != null && !loadedUrl.equals("about:blank", true) && loadedUrl == finishedUrl) {
                     try {
@@ -392,8 +392,8 @@ class BCUIWebViewPWA : WebView {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 loadLatch = CountDownLatch(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val loadedUrl = view?.url?.split("\\?")?.get(0)
-                    val failedUrl = request?.url?.toString()?.split("\\?")?.get(0)
+                    val loadedUrl = view?.url?.split("?")?.get(0)
+                    val failedUrl = request?.url?.toString()?.split("?")?.get(0)
                     if (loadedUrl != null && ("about:blank".equals(loadedUrl, true) || loadedUrl == failedUrl)) {
                         handleLoadError(error?.errorCode)
                     }
@@ -478,8 +478,8 @@ class BCUIWebViewPWA : WebView {
             override fun onPageFinished(view: WebView?, url: String?) {
 
                 super.onPageFinished(view, url)
-                val loadedUrl = view?.url?.split("\\?")?.get(0)
-                val finishedUrl = url?.split("\\?")?.get(0)
+                val loadedUrl = view?.url?.split("?")?.get(0)
+                val finishedUrl = url?.split("?")?.get(0)
 
                 if (loadedUrl != null && !loadedUrl.equals("about:blank",ignoreCase = true) && loadedUrl == finishedUrl) {
                     try {
@@ -567,8 +567,8 @@ class BCUIWebViewPWA : WebView {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 loadLatch = CountDownLatch(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val loadedUrl = view?.url?.split("\\?")?.get(0)
-                    val failedUrl = request?.url?.toString()?.split("\\?")?.get(0)
+                    val loadedUrl = view?.url?.split("?")?.get(0)
+                    val failedUrl = request?.url?.toString()?.split("?")?.get(0)
                     if (loadedUrl != null && ("about:blank".equals(loadedUrl, true) || loadedUrl == failedUrl)) {
                         handleLoadError(error?.errorCode)
                     }
