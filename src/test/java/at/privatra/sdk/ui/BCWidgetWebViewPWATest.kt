@@ -167,8 +167,9 @@ class BCWidgetWebViewPWATest {
         ExampleHostActivity.confirmation!!.first(0)
         Page.idle()
         assertEquals("https://shop.example.test/paid", sheet.url)
+        // A tip where the request offers none is refused by the backend.
         Page.call(sheet, "native_bc_initiate_payment", request)
-        ExampleHostActivity.confirmation!!.second()
+        ExampleHostActivity.confirmation!!.first(100)
         Page.idle()
         assertEquals("https://shop.example.test/failed", sheet.url)
     }

@@ -20,11 +20,12 @@ import org.robolectric.android.controller.ActivityController
 object ExampleHost {
 
     /**
-     * Starts the host on the stand-in wallet of [data] (a file in src/test/resources, or the
-     * privatra.standin.data property, or the stand-in's own data file), opened with [link]. The
+     * Starts the host on the stand-in wallet of [data] (a data file on the test classpath: the
+     * stand-in's own, or one of src/test/resources; null keeps the privatra.standin.data property
+     * or, without it, the stand-in's own), opened with [link]. The
      * user has had the first-use hint unless [hint] asks to keep the app's hint state.
      */
-    fun start(data: String? = null, link: String? = null, hint: Boolean = false): ActivityController<ExampleHostActivity> {
+    fun start(data: String? = "standin-backend.json", link: String? = null, hint: Boolean = false): ActivityController<ExampleHostActivity> {
         data?.let { System.setProperty(StandInData.PROPERTY, javaClass.getResource("/$it")!!.path) }
         StandInTill.reset()
         ExampleHostActivity.events.clear()

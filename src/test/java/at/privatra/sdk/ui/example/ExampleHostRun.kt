@@ -23,7 +23,7 @@ import android.os.Looper
 class ExampleHostRun {
     @Test
     fun run() {
-        val activity = ExampleHost.start(link = System.getProperty("example.link")).get()
+        val activity = ExampleHost.start(null, System.getProperty("example.link")).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val screen = activity.window.decorView
         ExampleHost.texts(screen).forEach { println("screen: $it") }

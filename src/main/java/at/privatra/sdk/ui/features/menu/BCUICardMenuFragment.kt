@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Hosts the card menu pages in a child fragment manager and forwards toolbar changes to an
  * optional host callback.
  */
-class BCUICardMenuFragment : Fragment(), BCUIINavigationHandler {
+class BCUICardMenuFragment : Fragment(), BCUIINavigationHandler, BCUIIBackButtonParticipant {
 
     interface BCUICardMenuFragmentCallback {
         fun overrideNavigation(title: String?, leftItem: BCUIINavigationItem?, rightItem: BCUIINavigationItem?)
@@ -68,6 +68,11 @@ class BCUICardMenuFragment : Fragment(), BCUIINavigationHandler {
      * press was used here. With no entries and an unhandled press the count drops to -1 and the
      * result is false.
      */
+    override fun handleBackButton(): Boolean = onBackPressed()
+
+    /** Close leaves the whole menu. */
+    override fun handleCloseButton(): Boolean = false
+
     fun onBackPressed(): Boolean {
         val currentFragment = childFragmentManager.primaryNavigationFragment
         val participant = currentFragment as? BCUIIBackButtonParticipant

@@ -67,6 +67,10 @@ class BCUICardMenuFragmentTest {
         Page.idle()
         val page = menu.childFragmentManager.primaryNavigationFragment as BCUIWebViewFragment
         assertEquals("https://wallet.example.test/help?lang=en", shadowOf(page.requireView().findViewById<android.webkit.WebView>(R.id.webviewPWA)).lastLoadedUrl)
+        // back leaves the row's page for the settings
+        activity.onBackPressed()
+        Page.idle()
+        assertTrue(menu.childFragmentManager.primaryNavigationFragment is BCUISettingsFragment)
     }
 
     @Test
