@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import at.privatra.sdk.standin.StandInData
 import at.privatra.sdk.standin.StandInTill
 import at.privatra.sdk.token.StandInWallet.Payment.Status
 import at.privatra.sdk.token.BCMerchantTokenState
@@ -42,7 +41,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class BCFragmentCardPaymentTest {
     private lateinit var activity: ExampleHostActivity
-    private val data = System.getProperty(StandInData.PROPERTY)
     private val players = mutableListOf<ShadowMediaPlayer>()
 
     @Before
@@ -56,7 +54,6 @@ class BCFragmentCardPaymentTest {
     fun restoreHost() {
         ExampleHostActivity.sound = true
         ExampleHostActivity.vibration = true
-        data?.let { System.setProperty(StandInData.PROPERTY, it) } ?: System.clearProperty(StandInData.PROPERTY)
     }
 
     private fun start(data: String = "standin-backend.json") {

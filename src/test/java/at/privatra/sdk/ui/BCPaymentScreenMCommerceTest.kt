@@ -2,7 +2,6 @@ package at.privatra.sdk.ui
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import at.privatra.sdk.standin.StandInData
 import at.privatra.sdk.standin.StandInTill
 import at.privatra.sdk.ui.CardsScreen.approvePayment
 import at.privatra.sdk.ui.CardsScreen.card
@@ -22,13 +21,11 @@ import org.robolectric.Shadows.shadowOf
 /** Paying for a shop app that opened the example host with its link (M-Commerce). */
 @RunWith(RobolectricTestRunner::class)
 class BCPaymentScreenMCommerceTest {
-    private val data = System.getProperty(StandInData.PROPERTY)
     private val session = BCMCommerceManager.Builder.create()
 
     @After
     fun endSession() {
         session.finishMCommerceSession()
-        data?.let { System.setProperty(StandInData.PROPERTY, it) } ?: System.clearProperty(StandInData.PROPERTY)
     }
 
     /** The shop app's link to the wallet, with the links that return to the shop. */

@@ -1,7 +1,6 @@
 package at.privatra.sdk.ui.business
 
 import android.webkit.WebView
-import at.privatra.sdk.standin.StandInData
 import at.privatra.sdk.ui.BCMCommerceManager
 import at.privatra.sdk.ui.BCMCommerceManager.RequestType
 import at.privatra.sdk.ui.CardsScreen
@@ -21,13 +20,11 @@ import org.robolectric.shadows.ShadowDialog
 /** The links the example host is opened with, as the wallet reads them. */
 @RunWith(RobolectricTestRunner::class)
 class BCUIRepositoryLinksTest {
-    private val data = System.getProperty(StandInData.PROPERTY)
     private val session = BCMCommerceManager.Builder.create()
 
     @After
     fun endSession() {
         session.finishMCommerceSession()
-        data?.let { System.setProperty(StandInData.PROPERTY, it) } ?: System.clearProperty(StandInData.PROPERTY)
     }
 
     private fun sheetUrl(activity: ExampleHostActivity): String =
