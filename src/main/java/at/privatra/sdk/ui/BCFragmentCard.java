@@ -278,6 +278,24 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         disableButton(menuButton);
     }
 
+    /**
+     * Gives the header buttons back as the card's view sets them up: what the UI config hides
+     * stays off, and an IMMEDIATE overlay covers the card again with the scanner off.
+     */
+    private void activateMenuButtons() {
+        menuButtonsEnabled = true;
+        scannerButton.setClickable(true);
+        menuButton.setClickable(true);
+        updateButtons(View.VISIBLE);
+
+        BCOverlay overlay = currentCard() != null ? currentCard().getOverlay() : null;
+        if (overlay != null && overlay.getDisplayStrategy() == BCOverlayDisplayStrategy.IMMEDIATE) {
+            cardOverlay.setVisibility(View.VISIBLE);
+            menuButtonsEnabled = false;
+            disableButton(scannerButton);
+        }
+    }
+
     @Override
     public void hideBlueBuyFragment() {
         hideBlueBuyFragment(true);
@@ -854,6 +872,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                             // is ready for the next payment.
                             if (state == PrivaTraBoxState.BARCODE && paymentDone) {
                                 paymentDone = false;
+                                activateMenuButtons();
                                 if (internalListener != null) {
                                     internalListener.onPaymentFinished();
                                 }

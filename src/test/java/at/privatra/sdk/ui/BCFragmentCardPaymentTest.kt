@@ -18,6 +18,7 @@ import at.privatra.sdk.token.BCMerchantTokenState
 import at.privatra.sdk.token.BCTransactionType
 import at.privatra.sdk.ui.example.ExampleHost
 import at.privatra.sdk.ui.example.ExampleHostActivity
+import at.privatra.sdk.ui.features.menu.BCUICardMenuFragment
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -89,6 +90,14 @@ class BCFragmentCardPaymentTest {
         idle()
     }
 
+    /** Taps a header button of the card with a finger: a button that is not clickable ignores it. */
+    private fun tap(id: Int) {
+        val button = card().requireView().findViewById<View>(id)
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle()
+    }
+
     private val pagingEnabled get() = activity.findViewById<View>(R.id.payment_screen_cards_viewpager)
         .onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
 
@@ -146,6 +155,22 @@ class BCFragmentCardPaymentTest {
         swipe()
         assertEquals(300, StandInTill.getPayment(second).tip)
         assertTrue(texts().toString(), texts().containsAll(listOf("€23.00\nExample Shop", "Tip: €3.00")))
+    }
+
+    @Test
+    fun afterAPaymentsResultTheCardsScanAndMenuButtonsWorkAgain() {
+        start()
+        pay(0, 800)
+        swipe()
+        // While the result shows, the buttons stay off.
+        tap(R.id.cardview_button_open_scanner)
+        assertEquals(null, ScannerSteps.scanner(card()))
+        idle(5)
+        tap(R.id.cardview_button_open_scanner)
+        assertTrue(ScannerSteps.scanner(card()) != null)
+        tap(R.id.cardview_button_open_menu)
+        Page.idle()
+        assertTrue(Page.page(activity) is BCUICardMenuFragment)
     }
 
     @Test
