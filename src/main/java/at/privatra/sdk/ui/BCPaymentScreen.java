@@ -467,8 +467,8 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 
 		BCUtilTokenHandler.getInstance().setBCTokenLoyaltyCallback(this);
 
-		// Setup runs only on the first view creation; later view recreation only restores paging,
-		// colors and padding.
+		// Setup runs only on the first view creation; later view recreation only restores the
+		// loyalty banner, paging, colors and padding.
 		if (!initialized) {
 
 			initialized = true;
@@ -517,6 +517,8 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 			}
 
 			showHintOverlay(cardPagerAdapter.getCards());
+		} else {
+			setDefaultLocation();
 		}
 
 		// Reapplies the last paging state, because the views are new after recreation.

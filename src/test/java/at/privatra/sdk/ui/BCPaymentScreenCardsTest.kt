@@ -236,6 +236,18 @@ class BCPaymentScreenCardsTest {
     }
 
     @Test
+    fun backOnTheCardsPageTheLoyaltyBannerShowsAgain() {
+        val activity = ExampleHost.start().get()
+        CardsScreen.idle()
+        CardsScreen.click(CardsScreen.screen(activity).requireView(), R.id.payment_screen_loyalty_notification)
+        assertEquals("https://wallet.example.test/points", CardsScreen.webPageUrl(activity))
+        activity.onBackPressed()
+        CardsScreen.idle()
+        val banner = CardsScreen.screen(activity).requireView().findViewById<View>(R.id.payment_screen_loyalty_notification)
+        assertEquals(listOf("You have 120 bonus points"), ExampleHost.texts(banner))
+    }
+
+    @Test
     fun theFirstOpeningWithAnActiveCardShowsTheHintAtTheScanButtonOnce() {
         val activity = ExampleHost.start("cards-screen-browse.json", hint = true).get()
         CardsScreen.idle()
