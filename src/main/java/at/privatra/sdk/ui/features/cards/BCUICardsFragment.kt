@@ -27,9 +27,11 @@ import at.privatra.sdk.ui.business.entities.BCUINotification
 import at.privatra.sdk.ui.injection.BCUIComponent
 import at.privatra.sdk.ui.injection.BCUIViewModelFactory
 import at.privatra.sdk.ui.presentation.extensions.toJSONString
+import at.privatra.sdk.ui.presentation.util.BCUICurrencyFormatter
 import at.privatra.sdk.ui.presentation.views.BCUIPageFragment
 import at.privatra.sdk.ui.presentation.viewservices.BCUIIDialogService
 import at.privatra.sdk.ui.presentation.viewservices.navigation.BCUIIBackButtonParticipant
+import at.privatra.sdk.ui.presentation.viewservices.notification.BCUINotificationService
 
 class BCUICardsFragment :
     BCUIPageFragment(), BCUIIBackButtonParticipant,
@@ -211,6 +213,9 @@ class BCUICardsFragment :
   override fun paymentDidSucceed(card: BCCard?, amount: Int, currencyCode: String?,
       currencySymbol: String?, merchant: String?) {
     viewModel.notifyPaymentDidSucceed(card, amount, currencyCode, currencySymbol, merchant)
+    // The local notification names the amount as the success screen shows it.
+    BCUINotificationService.schedulePaymentSuccess(requireContext(), merchant.orEmpty(),
+        BCUICurrencyFormatter(currencyCode!!, currencySymbol).formatAmount(amount))
   }
 
   override fun paymentError(title: String?, message: String?, errorType: BCUIErrorType?) {
@@ -290,7 +295,7 @@ class BCUICardsFragment :
   /**
    * If the fragment is not active, the notification is not shown but queued in the
    * UI repository. As soon as the app (fragment) becomes active again the first
-   * notification of the queue is shown to the user.
+   * notification of the queue is shown to the user. The host hears every notification at once.
    *
    * @param identifier the identifier defined by the sender
    * @param title the title string to show on the notification UI
@@ -300,6 +305,7 @@ class BCUICardsFragment :
    */
   override fun onReceiveNotification(identifier: Long, title: String?, message: String?,
       isError: Boolean, notificationType: BCNotificationType?) {
+    component.uiRepository().notifyReceiveNotification(identifier, title!!, message!!, isError, notificationType!!)
 
     // A missing, finishing or destroyed activity, or a detached fragment, cannot show a dialog, so
     // the notification is queued and shown from onResume.

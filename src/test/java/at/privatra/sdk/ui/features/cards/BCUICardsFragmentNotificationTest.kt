@@ -35,6 +35,8 @@ class BCUICardsFragmentNotificationTest {
         val activity = ExampleHost.start("host-surface-wallet.json").get()
         StandInTill.pushNotification(42, "New terms", "Do you accept?", BCNotificationType.CONFIRM)
         idle()
+        assertTrue(ExampleHostActivity.events.toString(),
+            "onReceiveNotification(42, New terms, Do you accept?, false, CONFIRM)" in ExampleHostActivity.events)
         val dialog = dialog(activity)!!
         assertEquals(listOf("New terms", "Do you accept?", "Cancel", "Next"), ExampleHost.texts(dialog.window!!.decorView))
         dialog.findViewById<Button>(R.id.negativeButton).performClick()
