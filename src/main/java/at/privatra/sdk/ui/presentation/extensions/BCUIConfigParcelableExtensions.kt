@@ -14,8 +14,8 @@ import at.privatra.sdk.ui.business.entities.BCUIINavigationItem
  * Rebuild the config with its default value for the missing ones
  */
 internal fun BCUIConfigParcelable.toBCUIConfig(): BCUIConfig {
-    // Callback methods are no-ops and all optionals are reset to defaults, so colour, padding,
-    // notification and location values carried by the parcel are not restored here.
+    // Callback methods are no-ops; the colour, padding, notification and location optionals are
+    // the ones carried by the parcel.
     return BCUIConfig(
             appScheme = this.appScheme,
             callback = object : BCUIIMainFragmentCallback {
@@ -57,11 +57,11 @@ internal fun BCUIConfigParcelable.toBCUIConfig(): BCUIConfig {
             environment = this.environment,
             urlScheme = this.urlScheme,
             optionals = object : BCUIConfigOptionals {
-                override fun topBackgroundColor(): Int? = null
-                override fun cardsTopPadding(): Int? = null
-                override fun overrideLocationData(): Boolean = false
-                override fun userNotificationGranted(): Boolean = false
-                override fun locationData(): Location? = null
+                override fun topBackgroundColor(): Int? = this@toBCUIConfig.topBackgroundColor
+                override fun cardsTopPadding(): Int? = this@toBCUIConfig.cardsTopPadding
+                override fun overrideLocationData(): Boolean = this@toBCUIConfig.overrideLocationData
+                override fun userNotificationGranted(): Boolean = this@toBCUIConfig.userNotificationGranted
+                override fun locationData(): Location? = this@toBCUIConfig.locationData
 
             }
     )

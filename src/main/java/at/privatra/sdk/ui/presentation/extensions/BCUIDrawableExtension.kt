@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 
 internal fun Drawable.setTint(context: Context, @ColorRes colorResId: Int) {
     DrawableCompat.setTint(
-            DrawableCompat.wrap(this),
+            DrawableCompat.wrap(mutate()),
             ContextCompat.getColor(context, colorResId)
     )
 }

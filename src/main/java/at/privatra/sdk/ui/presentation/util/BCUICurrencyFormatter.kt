@@ -4,6 +4,7 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
+import kotlin.math.roundToLong
 
 /**
  * Formats amount in cents to currency format X,XX Currency
@@ -19,9 +20,8 @@ class BCUICurrencyFormatter(
      * Formats amount in full currency units to currency format X,XX Currency and replaces the currency code with the symbol if set.
      */
     fun formatAmount(amount: Float): String {
-        // Converts full units to cents, e.g. 12.34f becomes 1234; the fraction beyond cents is cut
-        // off, not rounded, and float error can drop a cent.
-        return formatAmount((amount * 100).toLong())
+        // Converts full units to cents, rounded to the nearest cent, e.g. 12.34f becomes 1234.
+        return formatAmount((amount * 100).roundToLong())
     }
 
     /**
@@ -65,6 +65,6 @@ class BCUICurrencyFormatter(
         }
 
         // Cents are divided back into full units here, e.g. 1999 -> 19.99.
-        return formatter.format(amount / 100f)
+        return formatter.format(amount / 100.0)
     }
 }

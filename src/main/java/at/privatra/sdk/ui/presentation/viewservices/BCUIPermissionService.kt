@@ -85,8 +85,12 @@ class BCUIPermissionService : BCUIPermissionRequestHandler {
     ): Boolean {
 
         // Any single denial ends the loop and returns false; granted is reported only when no
-        // result was denied.
+        // result was denied. An interrupted request gives no results and grants nothing.
         if (requestCode == 1) {
+            if (grantResults.isEmpty()) {
+                permissionResultHandler?.notGranted()
+                return false
+            }
             for (i in grantResults.indices) {
                 val permission = permissions[i]
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -235,7 +239,7 @@ class BCUIPermissionService : BCUIPermissionRequestHandler {
                     pckManager.getApplicationLabel(applicationInfo)
                 } else {
                     processInfo.service.packageName
-                }) as String
+                }).toString()
 
                 if (!processes.contains(appName)) {
                     processes.add(appName)

@@ -40,15 +40,15 @@ class BCUIBadgeDrawable @JvmOverloads constructor(
         findViewById<ImageView>(R.id.drawable).setImageDrawable(badgeDrawable)
         // Wrapping before tinting keeps the tint on a compat drawable on older API levels.
         DrawableCompat.setTint(
-            DrawableCompat.wrap(findViewById<ImageView>(R.id.drawable).drawable),
+            DrawableCompat.wrap(findViewById<ImageView>(R.id.drawable).drawable.mutate()),
             badgeBorderColor
         )
         DrawableCompat.setTint(
-            DrawableCompat.wrap(findViewById<ImageView>(R.id.badgeBorder).drawable),
+            DrawableCompat.wrap(findViewById<ImageView>(R.id.badgeBorder).drawable.mutate()),
             badgeBorderColor
         )
         DrawableCompat.setTint(
-            DrawableCompat.wrap(findViewById<ImageView>(R.id.badgeBackground).drawable),
+            DrawableCompat.wrap(findViewById<ImageView>(R.id.badgeBackground).drawable.mutate()),
             badgeBackgroundColor
         )
         findViewById<TextView>(R.id.badgeText).setTextColor(badgeBorderColor)

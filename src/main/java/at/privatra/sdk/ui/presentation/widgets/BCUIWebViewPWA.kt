@@ -2,6 +2,7 @@ package at.privatra.sdk.ui.presentation.widgets
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -54,6 +55,8 @@ class BCUIWebViewPWA : WebView {
     internal var loadError: Boolean = false
     internal var clearOnLoad: Boolean = false
     internal var loadLatch: CountDownLatch = CountDownLatch(0)
+    /** The host of the page [load] was given; only its pages reach the bridge. */
+    private var trustedHost: String? = null
     private val jsBridge: JsBridge
     constructor(context: Context) : super(context) {
         visibility = View.INVISIBLE
@@ -196,10 +199,10 @@ class BCUIWebViewPWA : WebView {
                     val parsedUrl = "https://$shippedUrl"
                     loadExternal(parsedUrl)
                     return true
-                } else if (url.contains("mailto:")) {
+                } else if (url.startsWith("mailto:")) {
                     this@BCUIWebViewPWA.loadMailto(url)
                     return true
-                } else if (url.contains("tel:")) {
+                } else if (url.startsWith("tel:")) {
                     loadTel(url)
                     return true
                 } else if (url.startsWith("https") && !url.contains("play.google.com")) {
@@ -371,10 +374,10 @@ class BCUIWebViewPWA : WebView {
                     val parsedUrl = "https://$shippedUrl"
                     loadExternal(parsedUrl)
                     return true
-                } else if (url.contains("mailto:")) {
+                } else if (url.startsWith("mailto:")) {
                     this@BCUIWebViewPWA.loadMailto(url)
                     return true
-                } else if (url.contains("tel:")) {
+                } else if (url.startsWith("tel:")) {
                     loadTel(url)
                     return true
                 } else if (url.startsWith("https") && !url.contains("play.google.com")) {
@@ -546,10 +549,10 @@ class BCUIWebViewPWA : WebView {
                     val parsedUrl = "https://$shippedUrl"
                     loadExternal(parsedUrl)
                     return true
-                } else if (url.contains("mailto:")) {
+                } else if (url.startsWith("mailto:")) {
                     this@BCUIWebViewPWA.loadMailto(url)
                     return true
-                } else if (url.contains("tel:")) {
+                } else if (url.startsWith("tel:")) {
                     loadTel(url)
                     return true
                 } else if (url.startsWith("https") && !url.contains("play.google.com")) {
@@ -611,13 +614,21 @@ class BCUIWebViewPWA : WebView {
     private fun loadMailto(url: String) {
         val mailIntent = Intent(Intent.ACTION_VIEW)
         mailIntent.data = Uri.parse(url)
-        context.startActivity(mailIntent)
+        try {
+            context.startActivity(mailIntent)
+        } catch (ex: ActivityNotFoundException) {
+            Timber.e(ex)
+        }
     }
 
     private fun loadTel(url: String) {
         val phoneIntent = Intent(Intent.ACTION_DIAL)
         phoneIntent.data = Uri.parse(url)
-        context.startActivity(phoneIntent)
+        try {
+            context.startActivity(phoneIntent)
+        } catch (ex: ActivityNotFoundException) {
+            Timber.e(ex)
+        }
     }
 
     /**
@@ -657,6 +668,7 @@ class BCUIWebViewPWA : WebView {
     }
 
     fun load(url: String) {
+        trustedHost = Uri.parse(url).host
         postDelayed({
             clearOnLoad = true
             this.loadUrl(url)
@@ -679,16 +691,20 @@ class BCUIWebViewPWA : WebView {
 
     internal fun openSpecialLink(url: String?): Boolean {
         if (url != null) {
-            if (url.contains("mailto:")) {
-                val mailIntent = Intent(Intent.ACTION_VIEW)
-                mailIntent.data = Uri.parse(url)
-                context.startActivity(mailIntent)
-                return true
-            } else if (url.contains("tel:")) {
-                val phoneIntent = Intent(Intent.ACTION_DIAL)
-                phoneIntent.data = Uri.parse(url)
-                context.startActivity(phoneIntent)
-                return true
+            try {
+                if (url.startsWith("mailto:")) {
+                    val mailIntent = Intent(Intent.ACTION_VIEW)
+                    mailIntent.data = Uri.parse(url)
+                    context.startActivity(mailIntent)
+                    return true
+                } else if (url.startsWith("tel:")) {
+                    val phoneIntent = Intent(Intent.ACTION_DIAL)
+                    phoneIntent.data = Uri.parse(url)
+                    context.startActivity(phoneIntent)
+                    return true
+                }
+            } catch (ex: ActivityNotFoundException) {
+                Timber.e(ex)
             }
         }
         return false
@@ -699,9 +715,16 @@ class BCUIWebViewPWA : WebView {
      */
     private inner class JsBridge {
 
+        /** Runs [action] on the view's thread while the shown page is on the trusted host. */
+        private fun postTrusted(action: () -> Unit) {
+            this@BCUIWebViewPWA.post {
+                if (trustedHost != null && Uri.parse(url ?: "").host == trustedHost) action()
+            }
+        }
+
         @JavascriptInterface
         fun native_bc_open_external(url: String) {
-            this@BCUIWebViewPWA.post {
+            postTrusted {
                 this@BCUIWebViewPWA.webViewPWAListener?.allowResume(false)
                 this@BCUIWebViewPWA.loadExternal(url)
             }
@@ -709,7 +732,7 @@ class BCUIWebViewPWA : WebView {
 
         @JavascriptInterface
         fun native_bc_open_external_allow_resume(url: String) {
-            this@BCUIWebViewPWA.post {
+            postTrusted {
                 this@BCUIWebViewPWA.webViewPWAListener?.allowResume(true)
                 this@BCUIWebViewPWA.loadExternal(url)
             }
@@ -717,35 +740,35 @@ class BCUIWebViewPWA : WebView {
 
         @JavascriptInterface
         fun native_bc_allow_resume_onboarding() {
-            this@BCUIWebViewPWA.post {
+            postTrusted {
                 this@BCUIWebViewPWA.webViewPWAListener?.allowResume(true)
             }
         }
 
         @JavascriptInterface
         fun native_bc_deny_resume_onboarding() {
-            this@BCUIWebViewPWA.post {
+            postTrusted {
                 this@BCUIWebViewPWA.webViewPWAListener?.allowResume(false)
             }
         }
 
         @JavascriptInterface
         fun native_bc_refresh_history() {
-            this@BCUIWebViewPWA.post {
+            postTrusted {
                 this@BCUIWebViewPWA.webViewPWAListener?.onRefreshed()
             }
         }
 
         @JavascriptInterface
         fun native_bc_close_webview() {
-            this@BCUIWebViewPWA.post {
+            postTrusted {
                 this@BCUIWebViewPWA.webViewPWAListener?.finish()
             }
         }
 
         @JavascriptInterface
         fun native_bc_card_menu_use_close() {
-            this@BCUIWebViewPWA.post {
+            postTrusted {
                 clearHistory()
                 this@BCUIWebViewPWA.webViewPWAListener?.onRefreshed()
             }

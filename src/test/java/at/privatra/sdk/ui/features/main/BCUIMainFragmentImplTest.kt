@@ -1,6 +1,7 @@
 package at.privatra.sdk.ui.features.main
 
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
@@ -99,6 +100,16 @@ class BCUIMainFragmentImplTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aMainFragmentTheSystemRestoresKeepsTheHostsTopColour() {
+        val activity = startColoured("host-surface-wallet.json")
+        val state = activity.supportFragmentManager.saveFragmentInstanceState(activity.mainFragment)
+        val restored = BCUIMainFragmentImpl().apply { setInitialSavedState(state) }
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, restored).commitNow()
+        idle()
+        assertEquals(Color.BLUE, (restored.requireView().findViewById<View>(R.id.payment_top_background).background as ColorDrawable).color)
     }
 
     @Test

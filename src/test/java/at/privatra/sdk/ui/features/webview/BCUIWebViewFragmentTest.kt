@@ -1,6 +1,8 @@
 package at.privatra.sdk.ui.features.webview
 
+import android.app.Activity
 import android.content.Intent
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
@@ -59,6 +61,9 @@ class BCUIWebViewFragmentTest {
         assertEquals(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:help@example.test")).toUri(0), shadowOf(activity).nextStartedActivity.toUri(0))
         client.shouldOverrideUrlLoading(webView, "tel:+4312345")
         assertEquals(Intent(Intent.ACTION_DIAL, Uri.parse("tel:+4312345")).toUri(0), shadowOf(activity).nextStartedActivity.toUri(0))
+        // Without a dialer (a tablet) a phone link is dropped.
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+4312345"))
         client.shouldOverrideUrlLoading(webView, "http://insecure.example.test/")
         Page.idle()
         assertTrue(Page.dialogTexts().contains("Insecure connection"))
@@ -80,6 +85,33 @@ class BCUIWebViewFragmentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
         Page.idle()
         assertTrue(Page.page(activity) is BCUICardsFragment)
+    }
+
+    @Test
+    fun onlyThePagesOfTheLoadedHostReachTheBridge() {
+        val activity = Page.startWithSheet()
+        val webView = open(activity, portal)
+        followLink(webView, "https://other.example.org/")
+        Page.resolve(Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example.org/app")))
+        Page.call(webView, "native_bc_open_external", "https://other.example.org/app")
+        Page.call(webView, "native_bc_close_webview")
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(Page.page(activity) is BCUIWebViewFragment)
+    }
+
+    @Test
+    fun aLocationRequestTheSystemBreaksOffGivesThePageNoLocation() {
+        val activity = Page.startWithSheet()
+        val webView = open(activity, portal)
+        shadowOf(activity.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        val answers = mutableListOf<Boolean>()
+        shadowOf(webView).webChromeClient!!.onGeolocationPermissionsShowPrompt(portal) { _, allow, _ -> answers.add(allow) }
+        Page.idle()
+        // The system ends the request with no results, as when the app is sent to the background.
+        Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, shadowOf(activity).lastRequestedPermission.requestCode, null)
+        Page.idle()
+        assertEquals(listOf(false), answers)
     }
 
     @Test

@@ -23,6 +23,7 @@ public class BCUICurrencyFormatterTest {
         BCUICurrencyFormatter formatter = new BCUICurrencyFormatter("EUR", "€");
         assertEquals("19,99\u00a0€", formatter.formatAmount(1999));
         assertEquals("0\u00a0€", formatter.formatAmount(0));
+        assertEquals("0,53\u00a0€", formatter.formatAmount(0.53f));
         assertEquals("1.234,50\u00a0$", new BCUICurrencyFormatter("EUR", "$").formatAmount(123450L));
     }
 

@@ -8,8 +8,8 @@ import timber.log.Timber
  */
 internal object DismissErrorLogger : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        // Only the localized message is logged, not the stack trace, and a throwable with no
-        // message logs null.
-        Timber.e(throwable.localizedMessage)
+        // Only the localized message is logged, not the stack trace; a throwable with no message
+        // logs its class name.
+        Timber.e(throwable.localizedMessage ?: throwable.toString())
     }
 }
