@@ -98,7 +98,7 @@ class BCUIRepositoryTest {
         ExampleHostActivity.events.clear()
         shadowOf(sheet).webViewClient.onPageFinished(sheet, sheet.url)
         idle()
-        assertEquals("overrideNavigation(null, true, true)", ExampleHostActivity.events.last())
+        assertEquals("overrideNavigation(https://wallet.example.test/sheet/b, true, true)", ExampleHostActivity.events.last())
         val (back, close) = ExampleHostActivity.navigation
         assertTrue(back!!.clickListener.onMenuItemClick(RoboMenuItem()))
         idle()

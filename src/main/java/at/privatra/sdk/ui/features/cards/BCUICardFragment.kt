@@ -175,15 +175,14 @@ class BCUICardFragment : BCUIPageFragment() {
         Lib__ImageLoader.getInstance().displayImage(viewModel.card?.getLogoHeaderUrl(), requireView().findViewById<ImageView>(R.id.bankIcon),
                 null, object : Lib__ImageLoadingListener {
             override fun onLoadingStarted(s: String?, view: View?) {}
-            // These callbacks call requireView, which throws if the view was destroyed before
-            // loading finished.
+            // These callbacks do nothing when the view was destroyed before loading finished.
             override fun onLoadingFailed(s: String?, view: View?, failReason: Lib__FailReason?) {
-                requireView().findViewById<ImageView>(R.id.bankIcon).setVisibility(View.GONE)
+                getView()?.findViewById<ImageView>(R.id.bankIcon)?.setVisibility(View.GONE)
             }
             // Once the logo has loaded it replaces the bank title text.
             override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
-                requireView().findViewById<TextView>(R.id.title).setVisibility(View.GONE)
-                requireView().findViewById<ImageView>(R.id.bankIcon).let {
+                getView()?.findViewById<TextView>(R.id.title)?.setVisibility(View.GONE)
+                getView()?.findViewById<ImageView>(R.id.bankIcon)?.let {
                     it.setScaleType(ImageView.ScaleType.FIT_CENTER)
                     it.setVisibility(View.VISIBLE)
                 }

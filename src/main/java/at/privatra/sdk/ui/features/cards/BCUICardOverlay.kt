@@ -79,9 +79,9 @@ class BCUICardOverlay @JvmOverloads constructor(
             viewModel.actionHide.accept(actionHide)
         }
 
-        // Only the IMMEDIATE strategy shows the overlay while binding; any other strategy leaves
-        // visibility to a later toggleVisibility call.
-        if (overlay?.displayStrategy == BCOverlayDisplayStrategy.IMMEDIATE) {
+        // Only the IMMEDIATE strategy shows the overlay while binding, unless it is shown already;
+        // any other strategy leaves visibility to a later toggleVisibility call.
+        if (overlay?.displayStrategy == BCOverlayDisplayStrategy.IMMEDIATE && !viewModel.isVisible.value!!) {
             toggleVisibility()
         }
 
@@ -206,6 +206,9 @@ class BCUICardOverlay @JvmOverloads constructor(
                     // this show.
                     if (measuredWidth > 0 || visibility == View.GONE) {
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        // Hidden before its first layout: no width to size by, so the next show
+                        // sizes the buttons.
+                        if (width == 0) return
 
                         // Buttons size are constraint by text length or number of buttons
                         // based on density - add 16dp to the text length

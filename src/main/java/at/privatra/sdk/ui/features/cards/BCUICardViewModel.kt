@@ -39,9 +39,9 @@ class BCUICardViewModel(application: Application, repository: BCUIIRepository) :
     val bank : String?
         get() {
             val bank = card?.bcCard?.name
-            // Any non-blank name is returned even when it equals the title; a null or blank name
-            // yields null unless it equals the title.
-            return if (!bank.isNullOrBlank() || bank.equals(title)) bank else null
+            // A non-blank name is returned unless it equals the title; a null or blank name yields
+            // null.
+            return if (!bank.isNullOrBlank() && !bank.equals(title)) bank else null
         }
 
     fun onPause() {

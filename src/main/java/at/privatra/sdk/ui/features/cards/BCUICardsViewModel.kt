@@ -150,7 +150,7 @@ internal class BCUICardsViewModel(private val appContext: Application, private v
             // Either icon alone is enough to override navigation; the icon that is null gets a
             // null item. The left icon goes back and the right icon closes.
             navigationIconLeft != null || navigationIconRight != null -> repository.notifyOverrideNavigation(
-                null,
+                title,
                 if (navigationIconLeft != null) BCUIINavigationItem(navigationIconLeft,
                     MenuItem.OnMenuItemClickListener {
                         navigateBack()

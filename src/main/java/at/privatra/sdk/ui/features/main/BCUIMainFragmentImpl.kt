@@ -261,10 +261,10 @@ class BCUIMainFragmentImpl : BCUIMainFragment(), BCUIINavigationHandler {
     }
 
     /**
-     * Every new instance plants another silent tree; it ignores all logs, so Timber calls here
+     * The first instance plants a silent tree; it ignores all logs, so Timber calls here
      * produce no output.
      */
     init {
-        Timber.plant(SilentDebugTree())
+        if (Timber.forest().none { it is SilentDebugTree }) Timber.plant(SilentDebugTree())
     }
 }

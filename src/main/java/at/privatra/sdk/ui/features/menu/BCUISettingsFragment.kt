@@ -206,10 +206,10 @@ class BCUISettingsFragment : BCUIPageFragment() {
                 BCCardMenuItemType.TOGGLE -> {
                     itemView.image.visibility = View.INVISIBLE
                     itemView.cellSwitch.visibility = View.VISIBLE
+                    // The previous item's listener is dropped before isChecked, so binding a
+                    // recycled cell does not fire its action; the new one is set after isChecked.
+                    itemView.cellSwitch.setOnCheckedChangeListener(null)
                     itemView.cellSwitch.isChecked = item.toggleEnabled
-                    // The listener is set after isChecked, so binding a recycled cell does not
-                    // fire the previous item's action; if the two lines were swapped, the old
-                    // listener would run on rebind.
                     itemView.cellSwitch.setOnCheckedChangeListener(ToggleCheckedListener(item))
                 }
                 BCCardMenuItemType.URL,

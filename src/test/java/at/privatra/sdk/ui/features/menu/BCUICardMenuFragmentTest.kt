@@ -42,6 +42,14 @@ class BCUICardMenuFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Anna Muster", "Wallet ID: W-2048-7731", "Help",
             "Everyday Account", "Card ID: REF-1001", "Transactions", "Remove card")))
         assertEquals("overrideNavigation(null, true, false)", ExampleHostActivity.events.last())
+        // The sounds, switched off, stay off when the user comes back from a row's page.
+        row(activity, "Payment sounds").performClick()
+        row(activity, "Help").performClick()
+        Page.idle()
+        activity.onBackPressed()
+        Page.idle()
+        assertFalse((backendMenu(null) as BCCardMenu).walletSection.items[1].toggleEnabled)
+        assertFalse(row(activity, "Payment sounds").findViewById<SwitchCompat>(R.id.cellSwitch).isChecked)
         ExampleHostActivity.navigation[0]!!.clickListener.onMenuItemClick(null)
         Page.idle()
         assertTrue(Page.page(activity) is BCUICardsFragment)
