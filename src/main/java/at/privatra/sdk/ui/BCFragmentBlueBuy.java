@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
             }
         }
 
-        if (!contains) {
+        if (!contains && !connecting) {
 
             // With a target SSID the list stays empty and the first matching machine, compared
             // ignoring case, is connected at once.
@@ -324,9 +325,11 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
 
         super.onPause();
 
-        // bluetoothHelper stays null when the token handler was locked in onViewCreated, so
-        // pausing then fails here.
-        bluetoothHelper.stopScan();
+        // bluetoothHelper stays null when the token handler was locked in onViewCreated; then no
+        // scan runs.
+        if (bluetoothHelper != null) {
+            bluetoothHelper.stopScan();
+        }
     }
 
 
@@ -435,9 +438,13 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
                         this.showProgress(false);
                     }
                 }
+            } else if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                // Without location support the scan needs only Bluetooth switched on.
+                bluetoothHelper.startScan();
+                this.showProgress(false);
             } else {
-                // This branch runs when location is not supported and shows the alert asking the
-                // user to turn on Bluetooth.
+                // Location is not supported and Bluetooth is off: the alert asks the user to turn
+                // on Bluetooth.
                 final OpenBluetoothSettingsListener openBluetoothSettingsListener = new OpenBluetoothSettingsListener(this);
                 final CancelBluetoothAlertListener cancelBluetoothAlertListener = new CancelBluetoothAlertListener(this);
                 this.showAlert(-1, this.getString(R.string.privatra_sdk_ui_bluebuy_activate_bluetooth_hdr), this.getString(R.string.privatra_sdk_ui_bluebuy_activate_bluetooth_msg), this.getString(R.string.privatra_sdk_ui_bluebuy_open_settings), openBluetoothSettingsListener, this.getString(R.string.privatra_sdk_ui_payment_value_header_cancel), cancelBluetoothAlertListener);

@@ -57,6 +57,14 @@ public class BCFragmentScanner extends BCPermissionFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the scanner takes its callback and card again from the card
+        // fragment that holds it, as newInstance got them.
+        if (callback == null && getParentFragment() instanceof BCFragmentCard) {
+            BCFragmentCard parent = (BCFragmentCard) getParentFragment();
+            callback = parent;
+            card = (parent.card != null) ? parent.card.getBCCard() : null;
+            hasCard = (parent.card != null);
+        }
     }
 
     @Nullable

@@ -56,8 +56,8 @@ public class BCNumberPadBubblesView extends LinearLayout {
         // clear
         bubbleContainer.removeAllViews();
 
-        // set new bubbleCount
-        this.bubbleCount = count;
+        // the new dots start empty
+        this.bubbleCount = 0;
 
         // set fixed number of bubbles
         LayoutInflater inflater = (LayoutInflater) getContext()

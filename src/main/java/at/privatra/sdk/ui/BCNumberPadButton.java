@@ -45,6 +45,7 @@ public class BCNumberPadButton extends RelativeLayout {
             // Both attributes are optional; a missing one leaves the inflated default for that
             // child.
             Drawable numberpadButtonImage = typedArray.getDrawable(R.styleable.privatra_sdk_ui_NumberPadButton_privatra_sdk_ui_numberpad_button_image);
+            typedArray.recycle();
 
             // inflate view (members within custom layout must reference to "this/merge" as view parent!)
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -26,7 +26,7 @@ public class BCUtilAdvancedTimer {
     /**
      * Has the expiration-limit been reached?
      */
-    private boolean expired;
+    private volatile boolean expired;
 
     /**
      * Pause timer: note down how long task has been running.
@@ -44,11 +44,13 @@ public class BCUtilAdvancedTimer {
      * Resume timer:  Start task with remaining delay.
      */
     public void resume() {
-        if (paused) {
+        // Nothing is resumed before schedule gave a task or after the task has run; a task whose
+        // time was already up at the pause runs at once.
+        if (paused && task != null && !expired) {
             BCLog.d("AdvancedTimer", "resume");
             timer = new Timer();
             // schedule resets startTime, so a second pause subtracts only time since this resume.
-            schedule(task, remainingDelay);
+            schedule(task, Math.max(0, remainingDelay));
             paused = false;
         }
     }

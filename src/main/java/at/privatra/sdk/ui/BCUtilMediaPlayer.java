@@ -149,8 +149,8 @@ public class BCUtilMediaPlayer implements MediaPlayer.OnPreparedListener,
             mediaPlayer = null;
         }
 
-        // A player that was created but is not playing is reused; setDataSource then needs it to
-        // be in the idle state.
+        // A player that was created but is not playing is reused; reset brings it back to the idle
+        // state that setDataSource needs, also while it is still preparing an earlier sound.
         if (mediaPlayer == null) {
 
             mediaPlayer = new MediaPlayer();
@@ -158,6 +158,9 @@ public class BCUtilMediaPlayer implements MediaPlayer.OnPreparedListener,
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnCompletionListener(this);
 
+        } else {
+
+            mediaPlayer.reset();
         }
 
         try {

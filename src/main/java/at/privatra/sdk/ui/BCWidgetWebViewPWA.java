@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -214,6 +215,8 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
                         loadUrl("javascript:set_loyalty_data(" + JSONObject.quote(BCWidgetWebViewPWA.this.loyaltyId) + ");");
                         BCWidgetWebViewPWA.this.loyaltyId = null;
                     }
+                } else {
+                    postDelayed(this, 200);
                 }
             }
         }, 200);
@@ -364,22 +367,26 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
                     navigationListener.onPageStarted();
                 }
 
-                if (url.contains("mailto:")) {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                    Uri data = Uri.parse(url);
-                    intent.setData(data);
-                    getContext().startActivity(intent);
-                } else if (url.contains("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse(url));
-                    getContext().startActivity(intent);
+                try {
+                    if (url.startsWith("mailto:")) {
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                        Uri data = Uri.parse(url);
+                        intent.setData(data);
+                        getContext().startActivity(intent);
+                    } else if (url.startsWith("tel:")) {
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
+                        intent.setData(Uri.parse(url));
+                        getContext().startActivity(intent);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Timber.e(e);
                 }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.endsWith(".pdf")) {
-                    view.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+                    view.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);

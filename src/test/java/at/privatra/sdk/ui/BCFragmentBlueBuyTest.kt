@@ -1,14 +1,19 @@
 package at.privatra.sdk.ui
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import at.privatra.sdk.standin.StandInData
+import at.privatra.sdk.token.BCCardMenu
+import at.privatra.sdk.token.BCTokenException
+import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.ui.example.ExampleHost
 import at.privatra.sdk.ui.example.ExampleHostActivity
 import org.junit.Assert.assertEquals
@@ -128,5 +133,31 @@ class BCFragmentBlueBuyTest {
         steps.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE)
         assertEquals(null, blueBuy(card))
         assertEquals(2, ExampleHostActivity.events.count { it == "onBluebuyStopped()" })
+
+        // A device without location: Bluetooth switched on is enough to find the machines.
+        val noLocation = start()
+        shadowOf(noLocation.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, false)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        card = steps.card(noLocation, "card-1")
+        manual(card)
+        assertEquals(listOf("Choose a vending machine", "Snack Corner", "Coffee Point"), texts(card))
+    }
+
+    @Test
+    fun onALockedWalletBlueBuyShowsOnlyItsHeaderAndTheAppCanLeaveAndComeBack() {
+        val host = ExampleHost.start()
+        val activity = host.get()
+        // The user locks the wallet (the card menu's "Lock wallet" row).
+        BCTokenManager.Instance.get().requestCardMenuItemsForCard(null, object : BCTokenManager.BCTokenResultCallback<BCCardMenu> {
+            override fun onResult(result: BCCardMenu) = result.walletSection.items.single { it.displayTitle == "Lock wallet" }.customActionBlock!!.invoke()
+            override fun onError(error: BCTokenException) {}
+        })
+        val card = steps.card(activity, "card-1")
+        manual(card)
+        assertEquals(listOf("Choose a vending machine"), texts(card))
+        // The user leaves the app and comes back.
+        host.pause().resume()
+        steps.idle()
+        assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
     }
 }

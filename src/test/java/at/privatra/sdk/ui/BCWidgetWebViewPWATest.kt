@@ -159,6 +159,26 @@ class BCWidgetWebViewPWATest {
     }
 
     @Test
+    fun aLoadingPageGetsItsLoyaltyIdAndOnlyItsMailAndPhoneLinksOpenAnApp() {
+        val activity = Page.startWithSheet()
+        Page.call(Page.sheet(activity), "native_bc_open_webview_overlay_with_url", """{"url": "https://wallet.example.test/miniapps/parking/"}""")
+        val webView = Page.page(activity)!!.childFragmentManager.fragments.single().childFragmentManager
+            .findFragmentByTag("OverlayWebView")!!.requireView().findViewById<BCWidgetWebViewPWA>(R.id.webview)
+        // The page asks for the loyalty id before its first load has finished.
+        Page.call(webView, "native_bc_ask_loyalty")
+        Page.finishLoading(webView)
+        assertTrue(Page.sent(webView), Page.sent(webView).startsWith("javascript:set_loyalty_data("))
+
+        // A link that only names a mail address opens no app; a mail or phone link with no app for it is dropped.
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, "https://wallet.example.test/contact?write=mailto:service@example.test", null)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        shadowOf(activity.application).checkActivities(true)
+        client.onPageStarted(webView, "mailto:service@example.test", null)
+        client.onPageStarted(webView, "tel:+431234567", null)
+    }
+
+    @Test
     fun aPaymentThePageInitiatesSendsThePageToItsSuccessOrErrorUrl() {
         val activity = Page.startWithSheet()
         val sheet = Page.sheet(activity)
