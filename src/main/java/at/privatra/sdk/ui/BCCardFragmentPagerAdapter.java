@@ -118,7 +118,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     public int getCardPosition(BCCardImpl cardImpl) {
         if (cardImpls != null) {
             for (int position = 0; position < cardImpls.size(); position++) {
-                if (Objects.equals(cardImpls.get(position).getBCCard().getId(), cardImpl.getBCCard().getId())) {
+                if (cardImpls.get(position) != null && Objects.equals(cardImpls.get(position).getBCCard().getId(), cardImpl.getBCCard().getId())) {
                     return position;
                 }
             }
@@ -364,13 +364,16 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
 
     /**
      * Runs 600 ms later on the handler and looks the card up again by position at that moment, so
-     * the list may have changed in the meantime. The handler is dereferenced without a null check.
+     * the list may have changed in the meantime. A missing handler is created as in updateCards.
      */
     protected void startMCommerceSession(final int position) {
+        if (this.handler == null) {
+            this.handler = new Handler();
+        }
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (BCCardFragmentPagerAdapter.this.getCard(position) != null) {
+                if (position >= 0 && position < cardImpls.size() && BCCardFragmentPagerAdapter.this.getCard(position) != null) {
                     BCFragmentCard registeredFragment = BCCardFragmentPagerAdapter.this.getRegisteredFragment(position);
                     if (registeredFragment != null) {
                         registeredFragment.startMCommerce();
@@ -392,6 +395,10 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         }
         if (this.cardImpls == null) {
             return false;
+        }
+        // A null list is taken as a list without cards, as the check above takes it.
+        if (cards == null) {
+            cards = new ArrayList<>();
         }
         // A null entry stands for the default card
         boolean z2 = false;
@@ -454,7 +461,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         }
 
         // Removals must come before additions. addCardImpl computes its insert index from the
-        // current size and the default-card flag, so the list has to already be trimmed.
+        // current size and the placeholder at its end, so the list has to already be trimmed.
         this.cardImpls.removeAll(arrayList);
 
         Iterator<BCCardImpl> it4 = arrayList2.iterator();
@@ -464,7 +471,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
 
             // A new card that arrives already ACTIVE has skipped the ONBOARDING to ACTIVE
             // transition that updateExistingCard reports. It is reported here instead.
-            if (cardImpl5.getState() == BCCardState.ACTIVE) {
+            if (cardImpl5 != null && cardImpl5.getState() == BCCardState.ACTIVE) {
                 BCUIIRepository.Companion.getInstance().notifyOnboardingCompleted(cardImpl5.getBCCard());
             }
 
@@ -532,8 +539,8 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     }
 
     private void addCardImpl(BCCardImpl cardImpl) {
-        // Keep the default card (if shown) at the end of the list
-        this.cardImpls.add(this.cardImpls.size() - (BCUtilTokenHandler.getInstance().isShowDefaultCard() ? 1 : 0), cardImpl);
+        // Keep the default card (if it ends the list) at the end of the list
+        this.cardImpls.add(this.cardImpls.size() - (!this.cardImpls.isEmpty() && this.cardImpls.get(this.cardImpls.size() - 1) == null ? 1 : 0), cardImpl);
 
         if (cardImpl != null && (cardImpl.getState() == BCCardState.ACTIVE || cardImpl.getState() == BCCardState.PREVIEW)) {
             cardImpl.requestBarcode(this);

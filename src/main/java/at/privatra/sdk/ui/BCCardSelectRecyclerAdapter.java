@@ -41,6 +41,10 @@ public class BCCardSelectRecyclerAdapter extends RecyclerView.Adapter<BCCardSele
 				public void onClick(View view) {
 
 					int itemPosition = getAdapterPosition();
+					// A holder being updated or removed has no position and selects nothing.
+					if (itemPosition == RecyclerView.NO_POSITION) {
+						return;
+					}
 					listener.onSelectedCard(itemPosition, cards.get(itemPosition));
 				}
 			});

@@ -1208,7 +1208,13 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                                 // onPaymentDidFail.
                                 BCUtilTokenHandler.getInstance().approvePayment(paymentId, offlineBarcode, Math.round(tippingAmount * 100));
                             } catch (BCTokenException e) {
+                                privaTraBox.showPaymentError(currentCard(), BCUIErrorType.MCOMMERCE_FAILED,
+                                        getString(R.string.privatra_sdk_ui_bluebuy_payment_error),
+                                        getString(R.string.privatra_sdk_ui_mCommerce_error_message),
+                                        "", BCPaymentScreen.isSoundAvailable(), null);
+                                mCommerceManager.finishWithError(getActivity(), e);
                                 setPaymentDone();
+                                hideOverlay();
                             }
                         }
                         else {
@@ -1262,9 +1268,8 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                // MCOMMERCE has no branch, so a cancel there changes nothing. In both handled
-                // cases the cancel screen is shown even if the backend cancel fails, by using
-                // finally.
+                // In every case the cancel screen is shown even if the backend cancel fails, by
+                // using finally; an M-Commerce cancel also answers the calling app.
                 switch (paymentState) {
                     case PAYMENT:
                     case PAYMENT_TIPPING:
@@ -1276,15 +1281,23 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                     case BLUEBUY:
                         try {
                             BCUtilTokenHandler.getInstance().cancelPayment(paymentId, offlineBarcode);
+                        } catch (BCTokenException e) {
+                        }
+                        finally {
                             if(vendingMachine != null) {
                                 vendingMachine.disconnect();
                                 vendingMachine = null;
                                 // Reset to PAYMENT only when a machine link existed.
                                 paymentState = PaymentState.PAYMENT;
                             }
-                        } catch (BCTokenException e) {
+                            finishCanceledPayment(title, details);
                         }
+                        break;
+                    case MCOMMERCE:
+                        // Only a PAYMENT_REQUEST flow has a backend payment to cancel.
+                        try { if (mCommerceFlow) BCUtilTokenHandler.getInstance().cancelPayment(paymentId, offlineBarcode); } catch (BCTokenException e) { }
                         finally {
+                            mCommerceManager.finishWithCancel(getActivity());
                             finishCanceledPayment(title, details);
                         }
                         break;
@@ -1478,13 +1491,13 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                     BCMCommerceIntentData mcomIntentData = mCommerceManager.getData();
                     if (mcomIntentData == null) return;
 
-                    paymentDone = true;
-
                     switch (mCommerceManager.getRequestType()) {
                         case BARCODE_REQUEST:
+                            paymentDone = true;
                             // BARCODE_REQUEST confirms locally and returns the barcode;
                             // PAYMENT_REQUEST treats the incoming code as a scanned QR code and
-                            // goes through the backend.
+                            // goes through the backend, whose answer to the code is heard while
+                            // no payment is shown yet.
                             mCommerceFlow = false;
                             paymentCanceledCode = mcomIntentData.getPrice();
                             paymentCanceledMessage = mcomIntentData.getDisplayName();
@@ -1611,8 +1624,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     /**
-     * Same collapse as hideBlueBuyFragment, but onAnimationEnd has no isAdded check here, so it
-     * may run after the fragment was detached.
+     * Same collapse as hideBlueBuyFragment.
      */
     public void hideScannerFragment(boolean animated) {
         if (fragmentState == FragmentState.FRAG_SCANNER) {
@@ -1633,6 +1645,9 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
             sizeAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (!isAdded() || getActivity() == null) {
+                        return;
+                    }
 
                     privaTraBox.setVisibility(View.VISIBLE);
 

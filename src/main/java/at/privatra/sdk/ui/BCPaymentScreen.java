@@ -972,7 +972,9 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 
 	@Override
     public void onCameraFlashStateChanged(boolean enabled){
-        cardsViewListener.onCameraFlashStateChanged(enabled);
+        if (cardsViewListener != null) {
+            cardsViewListener.onCameraFlashStateChanged(enabled);
+        }
     }
 
     @Override
@@ -1162,7 +1164,9 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 
 	@Override
 	public void onSuspendedCardClicked() {
-		cardsViewListener.showUrl(getString(R.string.privatra_sdk_ui_card_suspended_url), BCUICardsViewListener.BCUIUrlType.ONBOARDING);
+		if (cardsViewListener != null) {
+			cardsViewListener.showUrl(getString(R.string.privatra_sdk_ui_card_suspended_url), BCUICardsViewListener.BCUIUrlType.ONBOARDING);
+		}
 	}
 
 	@Override

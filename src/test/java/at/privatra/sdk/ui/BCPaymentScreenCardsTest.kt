@@ -193,6 +193,41 @@ class BCPaymentScreenCardsTest {
     }
 
     @Test
+    fun whenTheWalletTurnsToShowTheAddCardPageItsCardsComeBeforeIt() {
+        val activity = ExampleHost.start("cards-screen-overlays.json").get()
+        CardsScreen.idle()
+        System.setProperty(StandInData.PROPERTY, javaClass.getResource("/standin-backend.json")!!.path)
+        StandInTill.reset()
+        CardsScreen.screen(activity).updateCards()
+        CardsScreen.idle()
+        val count = pager(activity).adapter!!.count
+        assertEquals(BCUtilTokenHandler.getInstance().getCards(null).size + 1, count)
+        assertEquals(listOf("Add card"), ExampleHost.texts(CardsScreen.card(activity, count - 1).requireView()))
+    }
+
+    @Test
+    fun withoutTheCardsPagesListenerTheSuspendedCardsInformationAndTheTorchDoNothing() {
+        val activity = ExampleHost.start("cards-screen-suspended.json").get()
+        CardsScreen.idle()
+        CardsScreen.screen(activity).unregisterBCUICardsViewListener(null)
+        CardsScreen.click(CardsScreen.card(activity, 0).requireView().findViewById(R.id.suspended), R.id.overlayButtonPrimary)
+        assertNull(CardsScreen.webPageUrl(activity))
+        // As the scanner tells when its torch goes off.
+        CardsScreen.screen(activity).onCameraFlashStateChanged(false)
+    }
+
+    @Test
+    fun leavingWhileTheScannerClosesEndsQuietly() {
+        val host = ExampleHost.start()
+        val card = CardsScreen.card(host.get(), 0)
+        assertTrue(ScannerSteps.openScanner(card) != null)
+        card.requireView().findViewById<View>(R.id.cardview_button_open_scanner).performClick()
+        host.pause().stop().destroy()
+        CardsScreen.idle()
+        assertFalse(card.isAdded)
+    }
+
+    @Test
     fun theAddCardPagesButtonOpensTheNewCardPage() {
         val activity = ExampleHost.start("cards-screen-suspended.json").get()
         CardsScreen.idle()

@@ -3,6 +3,7 @@ package at.privatra.sdk.ui
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import at.privatra.sdk.standin.StandInTill
+import at.privatra.sdk.token.StandInWallet.Payment.Status
 import at.privatra.sdk.ui.CardsScreen.approvePayment
 import at.privatra.sdk.ui.CardsScreen.card
 import at.privatra.sdk.ui.CardsScreen.idle
@@ -91,5 +92,57 @@ class BCPaymentScreenMCommerceTest {
             assertEquals(listOf("Corner Shop", "€0"), box(activity, 0).take(2))
             session.finishMCommerceSession()
         }
+    }
+
+    @Test
+    fun theShopHearsACancelWhenTheUserDeclines() {
+        val activity = ExampleHost.start("host-surface-wallet.json",
+            link("request-barcode", "mcomToken=MC-1&merchant=Corner%20Shop&price=1250&currency=EUR")).get()
+        idle()
+        ExampleHostActivity.confirmation!!.second()
+        idle()
+        assertEquals("shop://cancelled", returned(activity).toString())
+        assertEquals("The payment was not completed.", box(activity, 0).first())
+        assertFalse(session.isMCommerceSession)
+    }
+
+    @Test
+    fun aPaymentRequestTheBackendRefusesOrDropsEndsWithAnErrorForTheShop() {
+        var activity = ExampleHost.start("standin-backend.json", link("payment-request", "code=PR-0000")).get()
+        idle()
+        assertTrue(screen(activity).requireView().findViewById<RecyclerView>(R.id.fragment_cardselect_recyclerview).getChildAt(0).performClick())
+        idle()
+        assertEquals("Invalid code", ScannerSteps.dialogTexts().firstOrNull())
+        session.finishMCommerceSession()
+
+        activity = ExampleHost.start("standin-backend.json", link("payment-request", "code=PR-7001")).get()
+        idle()
+        val list = screen(activity).requireView().findViewById<RecyclerView>(R.id.fragment_cardselect_recyclerview)
+        // A tap on a cell while the list is updated picks no card.
+        list.adapter!!.notifyDataSetChanged()
+        assertTrue(list.getChildAt(1).performClick())
+        idle()
+        assertTrue(list.getChildAt(1).performClick())
+        idle()
+        // The backend ends the payment before the user swipes.
+        BCUtilTokenHandler.getInstance().cancelPayment(1001, StandInTill.getShownBarcode("card-2"))
+        approvePayment(activity, 1)
+        val failed = returned(activity)!!
+        assertEquals("shop://failed", failed.toString().substringBefore('?'))
+        assertEquals("Payment 1001 is already CANCELLED", failed.getQueryParameter("errorMessage"))
+        assertEquals(Status.CANCELLED, StandInTill.getPayment(1001).status)
+        assertFalse(session.isMCommerceSession)
+    }
+
+    @Test
+    fun aCardRemovedWhileTheUserChoosesIsNoCardToPayWith() {
+        val activity = ExampleHost.start("standin-backend.json", link("payment-request", "code=PR-7001")).get()
+        idle()
+        BCUtilTokenHandler.getInstance().removeCard("REF-2002", null)
+        screen(activity).updateCards()
+        idle()
+        assertTrue(screen(activity).requireView().findViewById<RecyclerView>(R.id.fragment_cardselect_recyclerview).getChildAt(1).performClick())
+        idle()
+        assertEquals(null, StandInTill.getPayment(1001))
     }
 }
