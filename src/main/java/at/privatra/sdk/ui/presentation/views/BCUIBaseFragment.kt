@@ -63,8 +63,4 @@ abstract class BCUIBaseFragment : Fragment() {
             stringId
         )
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

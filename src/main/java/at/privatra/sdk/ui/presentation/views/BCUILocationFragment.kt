@@ -213,8 +213,4 @@ abstract class BCUILocationFragment : BCUIPermissionFragment() {
             }, title, message, title, message
         )
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -42,8 +42,4 @@ abstract class BCUIPageFragment : BCUIPermissionFragment() {
         disposables.dispose()
         super.onDestroy()
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -38,8 +38,4 @@ abstract class BCUIPermissionFragment : BCUIBaseFragment() {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

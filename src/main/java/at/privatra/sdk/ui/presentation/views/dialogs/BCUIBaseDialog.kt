@@ -62,10 +62,6 @@ open class BCUIBaseDialog : AppCompatDialogFragment() {
         dismiss()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun dismiss() {
         // Dismissing a fragment that is no longer added would fail, so such calls are ignored, and
         // state loss is allowed because this can run after the state was saved.

@@ -81,13 +81,6 @@ class BCUIDialog : BCUIBaseDialog() {
         return dialog
     }
 
-    /**
-     * Handles the dialog lifecycle.
-     */
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     data class DialogData(
         val imageResource: Int,
         val title: CharSequence,

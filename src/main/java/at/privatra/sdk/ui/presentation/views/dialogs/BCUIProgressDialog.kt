@@ -44,14 +44,6 @@ class BCUIProgressDialog: BCUIBaseFragment() {
         requireView().findViewById<BCUILoadingIndicatorView>(R.id.progressIndicator).show()
     }
 
-
-    /**
-     * Handles the dialog lifecycle.
-     */
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         fun createInstance(primaryColorRes: Int): BCUIProgressDialog {
             val bcuiDialog = BCUIProgressDialog()
