@@ -26,16 +26,13 @@ abstract class BCUIBaseFragment : Fragment() {
                     (activity?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningTasks(
                         Integer.MAX_VALUE
                     )
-                var i = 0
-                val l = tasks.size
-                while (i < l) {
+                for (i in tasks.indices) {
                     // Inserting at index 0 reverses the task list, so the list ends in descending
                     // stack order.
                     running.add(
                         0,
                         tasks[i].topActivity!!.className
                     ) // add in descending stack order
-                    i++
                 }
                 // True only if this fragment's activity class is the top activity of some running
                 // task.
