@@ -30,7 +30,7 @@ class BCUIProgressDialog: BCUIBaseFragment() {
         val toolbarHeight = BCDisplayUtil.getToolBarHeight(requireContext())
 
         val statusBarHeight = BCDisplayUtil.getStatusBarHeight(requireContext())
-        val mAppBarHeight = statusBarHeight + toolbarHeight
+        val appBarHeight = statusBarHeight + toolbarHeight
 
         // Place the content below the status bar and toolbar.
         val dialogContent = requireView().findViewById<RelativeLayout>(R.id.content)
@@ -39,17 +39,17 @@ class BCUIProgressDialog: BCUIBaseFragment() {
         val params = dialogContent.layoutParams as FrameLayout.LayoutParams
         // Changing the margins in place on the existing params takes effect only because they are
         // set before the first layout pass.
-        params.setMargins(0, mAppBarHeight, 0, 0)
+        params.setMargins(0, appBarHeight, 0, 0)
 
         requireView().findViewById<BCUILoadingIndicatorView>(R.id.progressIndicator).show()
     }
 
     companion object {
         fun createInstance(primaryColorRes: Int): BCUIProgressDialog {
-            val bcuiDialog = BCUIProgressDialog()
+            val progressDialog = BCUIProgressDialog()
             // Stored here but not read anywhere in this class.
-            bcuiDialog.primaryColorRes = primaryColorRes
-            return bcuiDialog
+            progressDialog.primaryColorRes = primaryColorRes
+            return progressDialog
         }
     }
 }
