@@ -39,7 +39,7 @@ class BCUILoadingIndicatorBallPulseSync : Indicator() {
             canvas.save()
             val translateX = x + i * radius * 2f + i * circleSpacing
             canvas.translate(translateX, translateYFloats[i])
-            canvas.drawCircle(0f, 0f, radius.toFloat(), paint)
+            canvas.drawCircle(0f, 0f, radius, paint)
             canvas.restore()
         }
     }
@@ -61,14 +61,13 @@ class BCUILoadingIndicatorBallPulseSync : Indicator() {
                 (height / 2).toFloat()
             )
             translateYAnim.duration = 1000
-            // -1 is ValueAnimator.INFINITE, so the bounce repeats until the animators are stopped.
-            translateYAnim.repeatCount = -1
+            // The bounce repeats until the animators are stopped.
+            translateYAnim.repeatCount = ValueAnimator.INFINITE
 
             translateYAnim.startDelay = delays[i].toLong()
-            val finalI = i
 
             addUpdateListener(translateYAnim, ValueAnimator.AnimatorUpdateListener { valueAnimator ->
-                translateYFloats[finalI] = valueAnimator.animatedValue as Float
+                translateYFloats[i] = valueAnimator.animatedValue as Float
                 postInvalidate()
             })
             animators.add(translateYAnim)
