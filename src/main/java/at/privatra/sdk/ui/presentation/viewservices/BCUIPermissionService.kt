@@ -115,7 +115,7 @@ class BCUIPermissionService : BCUIPermissionRequestHandler {
                             // Reuses request code 1 so onActivityResult handles the return from
                             // the settings screen.
                             fragment.startActivityForResult(settingsIntent, 1)
-                        }, fragment as BCFragmentBase)
+                        }, fragment)
                     } else {
                         permissionResultHandler?.notGranted()
                     }
@@ -256,10 +256,10 @@ class BCUIPermissionService : BCUIPermissionRequestHandler {
             if (!TextUtils.isEmpty(permissionExplanationTitle)) {
                 val next = fragment.getString(R.string.privatra_sdk_ui_permission_dialog_next)
                 showRationaleDialog(permissionExplanationTitle, permissionExplanationMessage, next,
-                    DialogInterface.OnClickListener { _, _ -> showDisplayOverlayDialog(fragment as BCFragmentBase, processes) },
-                    fragment as BCFragmentBase)
+                    DialogInterface.OnClickListener { _, _ -> showDisplayOverlayDialog(fragment, processes) },
+                    fragment)
             } else {
-                showDisplayOverlayDialog(fragment as BCFragmentBase, processes)
+                showDisplayOverlayDialog(fragment, processes)
             }
         } else {
             overlaysDetected = false
