@@ -97,7 +97,6 @@ class BCUIWebViewPWA : WebView {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
                 val locationService = BCUILocationService()
                 if (locationService.isLocationServiceEnabled(this@BCUIWebViewPWA.context)) {
-                    val locationService = BCUILocationService()
                     locationService.isLocationPermissionDeclared(this@BCUIWebViewPWA.context)
                     webViewPWAListener?.requestLocationPermission(object : BCUIPermissionResultHandler {
                         override fun granted() {
@@ -272,7 +271,6 @@ class BCUIWebViewPWA : WebView {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
                 val locationService = BCUILocationService()
                 if (locationService.isLocationServiceEnabled(this@BCUIWebViewPWA.context)) {
-                    val locationService = BCUILocationService()
                     locationService.isLocationPermissionDeclared(this@BCUIWebViewPWA.context)
                     webViewPWAListener?.requestLocationPermission(object : BCUIPermissionResultHandler {
                         override fun granted() {
@@ -447,7 +445,6 @@ class BCUIWebViewPWA : WebView {
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
                 val locationService = BCUILocationService()
                 if (locationService.isLocationServiceEnabled(this@BCUIWebViewPWA.context)) {
-                    val locationService = BCUILocationService()
                     locationService.isLocationPermissionDeclared(this@BCUIWebViewPWA.context)
                     webViewPWAListener?.requestLocationPermission(object : BCUIPermissionResultHandler {
                         override fun granted() {
