@@ -215,7 +215,7 @@ class BCUIWebViewPWA : WebView {
                 }
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 loadLatch = CountDownLatch(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -389,7 +389,7 @@ class BCUIWebViewPWA : WebView {
                 }
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 loadLatch = CountDownLatch(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -563,7 +563,7 @@ class BCUIWebViewPWA : WebView {
                 }
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 loadLatch = CountDownLatch(1)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
