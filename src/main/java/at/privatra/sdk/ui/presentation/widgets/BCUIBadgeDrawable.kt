@@ -32,9 +32,9 @@ class BCUIBadgeDrawable @JvmOverloads constructor(
      * The first argument is stored as the background colour, while the icon, border and text all
      * use badgeBorderColor.
      */
-    fun bind(badgeTextColor: Int, drawable: Int, count: Int = 1) {
-        badgeBackgroundColor = badgeTextColor
-        badgeDrawable = ContextCompat.getDrawable(context, drawable)
+    fun bind(backgroundColor: Int, drawableResId: Int, count: Int = 1) {
+        badgeBackgroundColor = backgroundColor
+        badgeDrawable = ContextCompat.getDrawable(context, drawableResId)
         badgeCount = count.toString()
 
         findViewById<ImageView>(R.id.drawable).setImageDrawable(badgeDrawable)
