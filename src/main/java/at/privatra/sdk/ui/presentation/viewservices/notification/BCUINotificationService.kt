@@ -78,13 +78,13 @@ class BCUINotificationService : BroadcastReceiver() {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 }
             if (launchIntent != null) {
-                val intent = PendingIntent.getActivity(
+                val contentIntent = PendingIntent.getActivity(
                     context,
                     0,
                     launchIntent,
                     PendingIntent.FLAG_IMMUTABLE
                 )
-                builder.setContentIntent(intent)
+                builder.setContentIntent(contentIntent)
                 builder.setAutoCancel(true)
             }
             val notification = builder.build()
