@@ -17,8 +17,6 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 
 import io.reactivex.Observable
 
-import kotlin.Unit
-
 /**
  * View model for a single dialog; bind must be called before any property or method is used, as
  * dialogData is lateinit.
