@@ -87,18 +87,6 @@ class BCUICardFragment : BCUIPageFragment() {
         return inflater.inflate(R.layout.privatra_sdk_ui_fragment_card, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
-    override fun onPause() {
-        super.onPause()
-    }
-
-    override fun onResume() {
-        super.onResume()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -189,9 +177,5 @@ class BCUICardFragment : BCUIPageFragment() {
             }
             override fun onLoadingCancelled(s: String?, view: View?) {}
         })
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }

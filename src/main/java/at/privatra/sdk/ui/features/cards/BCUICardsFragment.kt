@@ -76,10 +76,6 @@ class BCUICardsFragment :
     }
   }
 
-  override fun onDestroyView() {
-    super.onDestroyView()
-  }
-
   private lateinit var paymentScreen: BCPaymentScreen
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

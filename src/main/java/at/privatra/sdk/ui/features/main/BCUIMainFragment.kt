@@ -32,8 +32,4 @@ abstract class BCUIMainFragment : Fragment() {
     abstract fun acknowledgeNotification(identifier: Long, acknowledgeType: BCAcknowledgeType)
 
     abstract fun pauseFragment()
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -227,10 +227,6 @@ class BCUIMainFragmentImpl : BCUIMainFragment(), BCUIINavigationHandler {
         outState.putParcelable("EXTRA_CONFIG", config?.toParcelable())
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
         // Disposes subscriptions before the repository is torn down so no callback reaches a
         // destroyed repository.

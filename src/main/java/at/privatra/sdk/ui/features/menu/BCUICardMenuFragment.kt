@@ -165,9 +165,6 @@ class BCUICardMenuFragment : Fragment(), BCUIINavigationHandler, BCUIIBackButton
         }.commitAllowingStateLoss()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
     companion object{
         private const val EXTRA_CARD_MENU = "EXTRA_CARD_MENU"
         private const val EXTRA_CARD_ID= "EXTRA_CARD_ID"

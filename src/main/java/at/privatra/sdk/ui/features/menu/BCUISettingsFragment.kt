@@ -142,10 +142,6 @@ class BCUISettingsFragment : BCUIPageFragment() {
         refreshViews()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /* Helpers */
 
     internal class BCUISettingsAdapter(private var section: BCCardMenuSection, private val action: (String?) -> Unit) : RecyclerView.Adapter<BCUISettingsCellViewHolder>() {

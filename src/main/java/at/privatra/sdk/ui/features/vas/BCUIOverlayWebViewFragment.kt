@@ -277,10 +277,6 @@ class BCUIOverlayWebViewFragment : BottomSheetDialogFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     private fun handleOnBackPressed() {
         // Updates the title when the web view could go back; closes the overlay when there is no
         // history left.
