@@ -102,7 +102,7 @@ class BCUIMainFragmentImpl : BCUIMainFragment(), BCUIINavigationHandler {
 
     override fun onBackPressed(): Boolean {
         var backFragmentConsumed = false
-        var isBackFragment = false
+        var popRequested = false
 
         val manager = childFragmentManager
         val currentFragment: Fragment? = manager.primaryNavigationFragment
@@ -114,24 +114,24 @@ class BCUIMainFragmentImpl : BCUIMainFragment(), BCUIINavigationHandler {
 
         // The count is read before popBackStack, which is asynchronous, so the pop is subtracted
         // by hand below.
-        var isEmpty = manager.backStackEntryCount
+        var backStackCount = manager.backStackEntryCount
 
         if (currentFragment != null && !backFragmentConsumed) {
-            isBackFragment = true
+            popRequested = true
             try {
                 childFragmentManager.popBackStack()
             } catch (e: Exception) {
             }
         }
 
-        if (isBackFragment) {
-            isEmpty--
+        if (popRequested) {
+            backStackCount--
         }
 
         // Returns true while the back stack still holds an entry after this press. Example: 2
         // entries and the page does not consume the press, so one pop leaves 1 and the result is
         // true.
-        if (isEmpty > 0) return true else return false
+        return backStackCount > 0
     }
 
     override fun notifyResetNavigation() {
@@ -190,13 +190,13 @@ class BCUIMainFragmentImpl : BCUIMainFragment(), BCUIINavigationHandler {
 
     override fun navigateWithClose() {
         val currentFragment: Fragment? = childFragmentManager.primaryNavigationFragment
-        var isCardFragment = false
+        var closeHandled = false
         // Close is left to the page when it handles it; otherwise the top fragment is popped.
         if (currentFragment is BCUIIBackButtonParticipant && currentFragment.handleCloseButton()) {
-            isCardFragment = true
+            closeHandled = true
         }
 
-        if (currentFragment != null && !isCardFragment) {
+        if (currentFragment != null && !closeHandled) {
             try {
                 childFragmentManager.popBackStack()
             } catch (e: Exception) {
