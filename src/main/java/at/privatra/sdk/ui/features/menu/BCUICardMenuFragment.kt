@@ -138,7 +138,7 @@ class BCUICardMenuFragment : Fragment(), BCUIINavigationHandler, BCUIIBackButton
         // The settings page becomes the root: the whole child stack is cleared first and the page
         // is not added to the back stack, so back from it leaves the menu.
         val setAsRoot = (fragment is BCUISettingsFragment)
-        val hide = !setAsRoot
+        val keepOnBackStack = !setAsRoot
         if(setAsRoot) {
             try {
                 childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -156,7 +156,7 @@ class BCUICardMenuFragment : Fragment(), BCUIINavigationHandler, BCUIIBackButton
             }
 
             replace(R.id.container, fragment)
-            if (hide) {
+            if (keepOnBackStack) {
                 addToBackStack(null)
             }
             // Makes the new page the one asked first by onBackPressed and navigateWithClose.
