@@ -40,43 +40,43 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
     init {
         // All derived relays are updated on the main thread, so a view observing them sees a full
         // set of values only after this block has run for the latest overlay.
-        disposables.add(overlay.observeOn(AndroidSchedulers.mainThread()).subscribe { overlayViewModel ->
-            title.accept(overlayViewModel.title ?: "")
-            message.accept(overlayViewModel.body ?: "")
+        disposables.add(overlay.observeOn(AndroidSchedulers.mainThread()).subscribe { newOverlay ->
+            title.accept(newOverlay.title ?: "")
+            message.accept(newOverlay.body ?: "")
 
             // The count goes from 0 to 2 and replaces the default of 1, so an overlay with neither
             // button publishes 0.
-            val overlayButtonCount = listOf(overlayViewModel.primaryButton, overlayViewModel.secondaryButton).count { it != null }
+            val overlayButtonCount = listOf(newOverlay.primaryButton, newOverlay.secondaryButton).count { it != null }
 
             numOfButtons.accept(overlayButtonCount)
 
-            primaryButtonTitle.accept(overlayViewModel.primaryButton?.label ?: "")
-            secondaryButtonTitle.accept(overlayViewModel.secondaryButton?.label ?: "")
+            primaryButtonTitle.accept(newOverlay.primaryButton?.label ?: "")
+            secondaryButtonTitle.accept(newOverlay.secondaryButton?.label ?: "")
 
             // A null type falls back to the same warning resources as WARNING in this block and
             // the three colour blocks below.
-            overlayBackground.accept(when (overlayViewModel.type) {
+            overlayBackground.accept(when (newOverlay.type) {
                 BCOverlayType.WARNING -> ContextCompat.getDrawable(context, at.privatra.sdk.ui.R.drawable.privatra_sdk_ui_overlay_warning)
                 BCOverlayType.BLOCKER -> ContextCompat.getDrawable(context, at.privatra.sdk.ui.R.drawable.privatra_sdk_ui_overlay_error)
                 null -> ContextCompat.getDrawable(context, at.privatra.sdk.ui.R.drawable.privatra_sdk_ui_overlay_warning)
             }!!)
 
             tintColor.accept(
-                when (overlayViewModel.type) {
+                when (newOverlay.type) {
                     BCOverlayType.WARNING -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.blue_code_blue)
                     BCOverlayType.BLOCKER -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.blue_code_red)
                     null -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.blue_code_blue)
                 }!!)
 
             primaryButtonTextColor.accept(
-                when (overlayViewModel.type) {
+                when (newOverlay.type) {
                     BCOverlayType.WARNING -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_inverse)
                     BCOverlayType.BLOCKER -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_error_inverse)
                     null -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_inverse)
                 }!!)
 
             secondaryButtonTextColor.accept(
-                when (overlayViewModel.type) {
+                when (newOverlay.type) {
                     BCOverlayType.WARNING -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button)
                     BCOverlayType.BLOCKER -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button_error)
                     null -> ContextCompat.getColorStateList(context, at.privatra.sdk.ui.R.color.privatra_sdk_ui_color_selector_button)
@@ -174,13 +174,13 @@ class BCUICardOverlayViewModel(private val context: Context): BCUIBaseViewModel(
     }
 
     fun onPrimaryButtonClicked() {
-        val action = if (overlay.hasValue()) overlay.value?.primaryButton else return
-        onButtonAction(action)
+        val button = if (overlay.hasValue()) overlay.value?.primaryButton else return
+        onButtonAction(button)
     }
 
     fun onSecondaryButtonClicked() {
-        val action = if (overlay.hasValue()) overlay.value?.secondaryButton else return
-        onButtonAction(action)
+        val button = if (overlay.hasValue()) overlay.value?.secondaryButton else return
+        onButtonAction(button)
     }
 
     /**
