@@ -162,20 +162,20 @@ class BCUICardFragment : BCUIPageFragment() {
         // the title remains as fallback.
         Lib__ImageLoader.getInstance().displayImage(viewModel.card?.getLogoHeaderUrl(), requireView().findViewById<ImageView>(R.id.bankIcon),
                 null, object : Lib__ImageLoadingListener {
-            override fun onLoadingStarted(s: String?, view: View?) {}
+            override fun onLoadingStarted(imageUri: String?, view: View?) {}
             // These callbacks do nothing when the view was destroyed before loading finished.
-            override fun onLoadingFailed(s: String?, view: View?, failReason: Lib__FailReason?) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: Lib__FailReason?) {
                 getView()?.findViewById<ImageView>(R.id.bankIcon)?.setVisibility(View.GONE)
             }
             // Once the logo has loaded it replaces the bank title text.
-            override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+            override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
                 getView()?.findViewById<TextView>(R.id.title)?.setVisibility(View.GONE)
                 getView()?.findViewById<ImageView>(R.id.bankIcon)?.let {
                     it.setScaleType(ImageView.ScaleType.FIT_CENTER)
                     it.setVisibility(View.VISIBLE)
                 }
             }
-            override fun onLoadingCancelled(s: String?, view: View?) {}
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {}
         })
     }
 }
