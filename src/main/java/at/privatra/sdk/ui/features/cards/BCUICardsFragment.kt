@@ -308,12 +308,12 @@ class BCUICardsFragment :
     if (activity == null || activity!!.isFinishing || activity!!.isDestroyed || !isAdded) {
       // add the notification object to the queue in the UI repository
       component.uiRepository().cachedNotifications
-          .add(BCUINotification(identifier, title!!, message!!, isError, notificationType!!))
+          .add(BCUINotification(identifier, title, message, isError, notificationType))
 
       return
     }
 
-    showNotificationDialog(identifier, title!!, message!!, isError, notificationType!!)
+    showNotificationDialog(identifier, title, message, isError, notificationType)
   }
 
   private fun showNotificationDialog(identifier: Long, title: String, message: String, isError: Boolean,
