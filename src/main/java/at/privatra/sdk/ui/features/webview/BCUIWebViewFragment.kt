@@ -145,7 +145,7 @@ class BCUIWebViewFragment : BCUIPageFragment(), BCUIIBackButtonParticipant {
             override fun requestLocationPermission(resultHandler: BCUIPermissionResultHandler) {
                 permissionService.requestPermission(
                     this@BCUIWebViewFragment,
-                    "${Manifest.permission.ACCESS_FINE_LOCATION}",
+                    Manifest.permission.ACCESS_FINE_LOCATION,
                     resultHandler
                 )
             }
