@@ -17,8 +17,6 @@ class BCUICardViewModel(application: Application, repository: BCUIIRepository) :
         // The builder's result is discarded and only its creation side effects, if any, remain.
         BCMCommerceManager.Builder.create()
 
-        val state = PaymentState.PAYMENT
-        val state1 = ConfirmState.NOT_STARTED
         // The card is still null during init, so both codes always start as null here.
         barcode = card?.bcBarcode?.onlineLongCode
         shortCode = card?.bcBarcode?.shortCode
