@@ -77,8 +77,7 @@ class BCUIViewModelFactory(
             BCUIDialogViewModel::class.java -> {
                 // Uses the application passed to the constructor, not the component, so dialogs
                 // can be built without a component.
-                val application = application!!
-                BCUIDialogViewModel(application) as T
+                BCUIDialogViewModel(application!!) as T
             }
 
             else -> super.create(modelClass)
