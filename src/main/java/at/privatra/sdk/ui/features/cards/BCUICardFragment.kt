@@ -55,8 +55,8 @@ class BCUICardFragment : BCUIPageFragment() {
             it.layoutParams.width = BCDisplayUtil.DPI2PX(requireContext(), 24)
             // The width is changed in place on the existing layout params; requestLayout is needed
             // for the new width and margin to apply.
-            val p = it.layoutParams as ViewGroup.MarginLayoutParams
-            p.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 0);
+            val marginParams = it.layoutParams as ViewGroup.MarginLayoutParams
+            marginParams.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 0);
             it.requestLayout()
         }
     }
@@ -118,8 +118,8 @@ class BCUICardFragment : BCUIPageFragment() {
         requireView().findViewById<ImageButton>(R.id.menuButton).let {
             it.setImageResource(R.drawable.privatra_sdk_ui_ic_more)
             it.layoutParams.width = BCDisplayUtil.DPI2PX(requireContext(), 6)
-            val p = it.layoutParams as ViewGroup.MarginLayoutParams
-            p.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 18);
+            val marginParams = it.layoutParams as ViewGroup.MarginLayoutParams
+            marginParams.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 18);
             it.requestLayout()
         }
 
