@@ -55,8 +55,8 @@ class BCUICardFragment : BCUIPageFragment() {
             it.layoutParams.width = BCDisplayUtil.DPI2PX(requireContext(), 24)
             // The width is changed in place on the existing layout params; requestLayout is needed
             // for the new width and margin to apply.
-            val p = it.layoutParams as ViewGroup.MarginLayoutParams
-            p.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 0);
+            val marginParams = it.layoutParams as ViewGroup.MarginLayoutParams
+            marginParams.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 0);
             it.requestLayout()
         }
     }
@@ -85,18 +85,6 @@ class BCUICardFragment : BCUIPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.privatra_sdk_ui_fragment_card, container, false)
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
-    override fun onPause() {
-        super.onPause()
-    }
-
-    override fun onResume() {
-        super.onResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -130,8 +118,8 @@ class BCUICardFragment : BCUIPageFragment() {
         requireView().findViewById<ImageButton>(R.id.menuButton).let {
             it.setImageResource(R.drawable.privatra_sdk_ui_ic_more)
             it.layoutParams.width = BCDisplayUtil.DPI2PX(requireContext(), 6)
-            val p = it.layoutParams as ViewGroup.MarginLayoutParams
-            p.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 18);
+            val marginParams = it.layoutParams as ViewGroup.MarginLayoutParams
+            marginParams.leftMargin = BCDisplayUtil.DPI2PX(requireContext(), 18);
             it.requestLayout()
         }
 
@@ -174,24 +162,20 @@ class BCUICardFragment : BCUIPageFragment() {
         // the title remains as fallback.
         Lib__ImageLoader.getInstance().displayImage(viewModel.card?.getLogoHeaderUrl(), requireView().findViewById<ImageView>(R.id.bankIcon),
                 null, object : Lib__ImageLoadingListener {
-            override fun onLoadingStarted(s: String?, view: View?) {}
+            override fun onLoadingStarted(imageUri: String?, view: View?) {}
             // These callbacks do nothing when the view was destroyed before loading finished.
-            override fun onLoadingFailed(s: String?, view: View?, failReason: Lib__FailReason?) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: Lib__FailReason?) {
                 getView()?.findViewById<ImageView>(R.id.bankIcon)?.setVisibility(View.GONE)
             }
             // Once the logo has loaded it replaces the bank title text.
-            override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+            override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
                 getView()?.findViewById<TextView>(R.id.title)?.setVisibility(View.GONE)
                 getView()?.findViewById<ImageView>(R.id.bankIcon)?.let {
                     it.setScaleType(ImageView.ScaleType.FIT_CENTER)
                     it.setVisibility(View.VISIBLE)
                 }
             }
-            override fun onLoadingCancelled(s: String?, view: View?) {}
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {}
         })
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }
