@@ -154,10 +154,10 @@ public class BCCardImpl {
     private void createBarcodeBitmap(String barcode) {
         // The bitmap is as wide as the screen, and its height is that width times
         // BarcodeRenderer.heightRatio. If encoding fails, the bitmap is left null.
-        int i = context.getResources().getDisplayMetrics().widthPixels;
-        int i2 = (int) (i * BarcodeRenderer.heightRatio);
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        int height = (int) (width * BarcodeRenderer.heightRatio);
         try {
-            this.barCodeBitmap = BarcodeRenderer.encodeBitmap(barcode, Lib__BarcodeFormat.CODE_128, i, i2, context.getResources().getColor(R.color.blue_code_blue));
+            this.barCodeBitmap = BarcodeRenderer.encodeBitmap(barcode, Lib__BarcodeFormat.CODE_128, width, height, context.getResources().getColor(R.color.blue_code_blue));
         } catch (Lib__WriterException e) {
             BCLog.e("BCCardImpl", "Bitmap error ", e);
             this.barCodeBitmap = null;
