@@ -139,7 +139,7 @@ public class BCCardImpl {
                         }
                     }
                 }
-            }, 2000);
+            }, BARCODE_LOADING_TIMEOUT);
         }
     }
 
