@@ -313,15 +313,15 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                String view2 = view.getUrl();
-                if (view2 != null) {
-                    view2 = view.getUrl().split("\\?")[0];
+                String pageUrl = view.getUrl();
+                if (pageUrl != null) {
+                    pageUrl = view.getUrl().split("\\?")[0];
                 }
-                String url2 = url;
-                if (url2 != null) {
-                    url2 = url.split("\\?")[0];
+                String finishedUrl = url;
+                if (finishedUrl != null) {
+                    finishedUrl = url.split("\\?")[0];
                 }
-                if (view2 == null || view2.equalsIgnoreCase(ABOUT_BLANK) || !view2.equals(url2)) {
+                if (pageUrl == null || pageUrl.equalsIgnoreCase(ABOUT_BLANK) || !pageUrl.equals(finishedUrl)) {
                     return;
                 }
                 try {
@@ -332,7 +332,7 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
                 if (errorOccurred) {
                     return;
                 }
-                if (url2.equalsIgnoreCase(ABOUT_BLANK)) {
+                if (finishedUrl.equalsIgnoreCase(ABOUT_BLANK)) {
                     //ignore
                     return;
                 }
@@ -416,15 +416,15 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 pageLatch = new CountDownLatch(1);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    String view2 = view.getUrl();
-                    if (view2 != null) {
-                        view2 = view.getUrl().split("\\?")[0];
+                    String pageUrl = view.getUrl();
+                    if (pageUrl != null) {
+                        pageUrl = view.getUrl().split("\\?")[0];
                     }
-                    String request2 = null;
+                    String requestUrl = null;
                     if (request.getUrl() != null) {
-                        request2 = request.getUrl().toString().split("\\?")[0];
+                        requestUrl = request.getUrl().toString().split("\\?")[0];
                     }
-                    if (view2 != null && (view2.equalsIgnoreCase(ABOUT_BLANK) || view2.equals(request2))) {
+                    if (pageUrl != null && (pageUrl.equalsIgnoreCase(ABOUT_BLANK) || pageUrl.equals(requestUrl))) {
                         //ignore on other url
                         errorOccurred = true;
                         if (error.getErrorCode() == -10) {
