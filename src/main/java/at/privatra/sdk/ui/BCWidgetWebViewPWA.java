@@ -397,12 +397,12 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 pageLatch = new CountDownLatch(1);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //using new method instead
                 } else {
                     errorOccurred = true;
-                    if(errorCode == -10){
-                        // -10 is the unsupported scheme error, handled after a short delay
+                    if(errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME){
+                        // the unsupported scheme error is handled after a short delay
                         new Handler().postDelayed(new UnsupportedSchemeRunnable(BCWidgetWebViewPWA.this), 100);
 
                     }else if (navigationListener != null) {
@@ -415,7 +415,7 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 pageLatch = new CountDownLatch(1);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String pageUrl = view.getUrl();
                     if (pageUrl != null) {
                         pageUrl = view.getUrl().split("\\?")[0];
@@ -427,8 +427,8 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
                     if (pageUrl != null && (pageUrl.equalsIgnoreCase(ABOUT_BLANK) || pageUrl.equals(requestUrl))) {
                         //ignore on other url
                         errorOccurred = true;
-                        if (error.getErrorCode() == -10) {
-                            // -10 is the unsupported scheme error, handled after a short delay
+                        if (error.getErrorCode() == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
+                            // the unsupported scheme error is handled after a short delay
                             new Handler().postDelayed(new UnsupportedSchemeRunnable(BCWidgetWebViewPWA.this), 100);
 
                         } else if (navigationListener != null) {
