@@ -298,11 +298,6 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             }
 
             @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-            }
-
-            @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 return true;
             }
