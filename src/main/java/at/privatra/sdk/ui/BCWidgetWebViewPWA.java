@@ -364,7 +364,7 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
 
                 try {
                     if (url.startsWith("mailto:")) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri data = Uri.parse(url);
                         intent.setData(data);
                         getContext().startActivity(intent);
