@@ -623,19 +623,19 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
                     @Override
                     public void run() {
                         try {
-                            JSONObject obj = new JSONObject(json);
-                            String url = obj.getString("url");
+                            JSONObject overlay = new JSONObject(json);
+                            String url = overlay.getString("url");
                             String title = null;
-                            if (obj.has("title")) {
-                                title = obj.getString("title");
+                            if (overlay.has("title")) {
+                                title = overlay.getString("title");
                             }
                             String options = null;
-                            if (obj.has("options")) {
-                                options = obj.getString("options");
+                            if (overlay.has("options")) {
+                                options = overlay.getString("options");
                             }
                             float heightInPercent = 100;
                             try {
-                                heightInPercent = Float.parseFloat(obj.getString("heightInPercent"));
+                                heightInPercent = Float.parseFloat(overlay.getString("heightInPercent"));
                             } catch (Exception e) {
                             }
 
