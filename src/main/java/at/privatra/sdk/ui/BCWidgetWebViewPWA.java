@@ -488,7 +488,7 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
 
         void onRequestLocationPermission();
 
-        void onShareString(String string);
+        void onShareString(String text);
 
         void onOpenOverlayWebView(String url, String title, float heightInPercent, String options);
 
@@ -685,12 +685,12 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
         }
 
         @JavascriptInterface
-        public void native_bc_share_string(final String string) {
+        public void native_bc_share_string(final String text) {
             if (navigationListener != null) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        navigationListener.onShareString(string);
+                        navigationListener.onShareString(text);
                     }
                 });
             }
