@@ -43,7 +43,7 @@ public class BCUtilAnimations {
         fadeIn.setFillAfter(true); // no way back
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // Alpha and visibility are set at start, not at call time, so a view hidden during
                 // the offset stays hidden until the fade begins.
                 target.setAlpha(startAlpha);
@@ -56,7 +56,7 @@ public class BCUtilAnimations {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Clearing the animation drops the fill-after transform; setting alpha 1 keeps the
                 // view opaque afterwards.
                 target.clearAnimation();
@@ -150,7 +150,7 @@ public class BCUtilAnimations {
         fadeOut.setFillAfter(true); // no way back
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // NoOp
             }
 
@@ -160,7 +160,7 @@ public class BCUtilAnimations {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 target.clearAnimation();
                 // At end alpha 0 or below the view becomes INVISIBLE, keeping its layout space;
                 // otherwise the partial alpha is kept.
