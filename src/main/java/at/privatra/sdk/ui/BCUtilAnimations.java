@@ -2,6 +2,7 @@ package at.privatra.sdk.ui;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -92,8 +93,8 @@ public class BCUtilAnimations {
 
     public static void fadeInColor(final View target, int endColor) {
 
-        // -1 as an int colour is opaque white, so the background fades from white to endColor.
-        animateColor(target, -1, endColor, new AccelerateInterpolator());
+        // The background fades from opaque white to endColor.
+        animateColor(target, Color.WHITE, endColor, new AccelerateInterpolator());
 
     }
 
@@ -116,7 +117,7 @@ public class BCUtilAnimations {
 
     public static void fadeOutColor(final View target, int startColor) {
         // Fades from startColor back to opaque white, decelerating towards the end.
-        animateColor(target, startColor, -1, new DecelerateInterpolator());
+        animateColor(target, startColor, Color.WHITE, new DecelerateInterpolator());
     }
 
     public static void fadeOut(final View target, BCAnimationListener listener) {
