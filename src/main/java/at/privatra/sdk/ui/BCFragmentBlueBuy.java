@@ -298,12 +298,6 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
      */
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.privatra_sdk_ui_fragment_bluebuy, container, false);

@@ -67,12 +67,6 @@ public class BCFragmentCardSelect extends BCPermissionFragment implements  BCCar
 	 */
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.privatra_sdk_ui_fragment_cardselect, container, false);

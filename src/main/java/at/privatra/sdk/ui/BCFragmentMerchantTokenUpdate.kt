@@ -68,8 +68,4 @@ class BCFragmentMerchantTokenUpdate : BCFragmentBase() {
         BCUITextSizeUtil(headerText, footerText).updateTextSize()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
 }
