@@ -100,8 +100,6 @@ public class BCCardSelectRecyclerAdapter extends RecyclerView.Adapter<BCCardSele
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
 
-		BCCardSelectRecyclerAdapter.ViewHolder vh = new ViewHolder(v);
-
-		return vh;
+		return new ViewHolder(v);
 	}
 }
