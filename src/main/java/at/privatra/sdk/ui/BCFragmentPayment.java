@@ -51,10 +51,10 @@ public class BCFragmentPayment extends BCFragmentBase {
 
         swipeButton.setOnStateChangeListener(new Lib__OnStateChangeListener() {
             @Override
-            public void onStateChange(boolean percentage) {
+            public void onStateChange(boolean active) {
                 // The callback fires only when the swipe reaches the active state and a callback
                 // has been set with setUICallback.
-                if(percentage && paymentCallback != null) {
+                if(active && paymentCallback != null) {
                     // The second argument is always passed as 0 here.
                     paymentCallback.paymentAuthorized(paymentValue.getValue(), 0, paymentValue.getSubtitle(), paymentValue.getFooter(), paymentValue.getTitle());
                 }
