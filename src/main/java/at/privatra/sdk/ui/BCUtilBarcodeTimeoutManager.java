@@ -33,7 +33,7 @@ public class BCUtilBarcodeTimeoutManager {
     protected static boolean isBarcodeExpired(String barcode) {
         // A barcode never registered counts as not expired.
         if (!timeouts.containsKey(barcode) ||
-                (System.currentTimeMillis() - timeouts.get(barcode)) < 1000 * 240) {
+                (System.currentTimeMillis() - timeouts.get(barcode)) < BarcodeLoader.BARCODE_LIFETIME) {
 
             return false;
 

@@ -11,7 +11,7 @@ public class BarcodeLoader {
     /**
      * Lifetime of a barcode, the one BCUtilBarcodeTimeoutManager checks.
      */
-    private static final long BARCODE_LIFETIME = 1000 * 240;
+    static final long BARCODE_LIFETIME = 1000 * 240;
 
     private final String cardId;
     private final BarcodeLoadListener listener;
