@@ -129,7 +129,7 @@ public class BCFragmentDialogOverlay extends AppCompatDialogFragment {
         int xOffset = BCDisplayUtil.DPI2PX(getContext(), 26);
         int yOffset = BCDisplayUtil.DPI2PX(getContext(), 38);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The left margin is also used as the right margin, which centres the hint horizontally
         // over the scan area.
         params.setMargins(scanArea.left + xOffset,
