@@ -230,7 +230,7 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
 
                     @Override
                     public void notGranted() {
-                        (BCFragmentBlueBuy.this).callback.hideBlueBuyFragment();
+                        BCFragmentBlueBuy.this.callback.hideBlueBuyFragment();
                     }
 
                     @Override
