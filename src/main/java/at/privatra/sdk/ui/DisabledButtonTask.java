@@ -12,14 +12,14 @@ import androidx.core.content.ContextCompat;
  */
 class DisabledButtonTask implements Runnable {
 
-    final BCFragmentCard card;
+    final BCFragmentCard fragment;
     final ImageButton button;
 
-    DisabledButtonTask(BCFragmentCard cardView, ImageButton button) { card = cardView; this.button = button; }
+    DisabledButtonTask(BCFragmentCard fragment, ImageButton button) { this.fragment = fragment; this.button = button; }
 
     @Override
     public void run() {
-        if (card.isAdded()) {
+        if (fragment.isAdded()) {
             button.setActivated(false);
             // Not clickable means the shared onClick never sees this button until it is re-enabled
             // elsewhere.
@@ -27,7 +27,7 @@ class DisabledButtonTask implements Runnable {
 
             Drawable imgDrawable = button.getDrawable();
             if (imgDrawable != null) {
-                button.setColorFilter(ContextCompat.getColor(card.requireContext(),
+                button.setColorFilter(ContextCompat.getColor(fragment.requireContext(),
                         R.color.blue_code_grey_mid), PorterDuff.Mode.SRC_ATOP);
             }
         }
