@@ -126,7 +126,7 @@ public class BCFragmentScanner extends BCPermissionFragment {
         }
 
         @Override
-        public void possibleResultPoints(List<Lib__ResultPoint> list) {}
+        public void possibleResultPoints(List<Lib__ResultPoint> resultPoints) {}
     };
 
     @Override
