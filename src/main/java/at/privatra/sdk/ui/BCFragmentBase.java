@@ -95,7 +95,7 @@ public class BCFragmentBase extends Fragment {
 				active = activityList.contains(getActivity().getClass().getName());
 			}
 		}
-		catch (IllegalStateException e1) {
+		catch (IllegalStateException e) {
 		}
 
 		return active;
