@@ -44,7 +44,7 @@ public class BCNumberPadBubblesView extends LinearLayout {
         inflate(context, R.layout.privatra_sdk_ui_view_numberpad_bubbles, this);
         // The layout must contain this container id; every other method casts its children to
         // ImageView and assumes it is non-null.
-        bubbleContainer = (ViewGroup) findViewById(R.id.view_numberpad_bubbles_container);
+        bubbleContainer = findViewById(R.id.view_numberpad_bubbles_container);
     }
 
     /**

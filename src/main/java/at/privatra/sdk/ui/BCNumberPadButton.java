@@ -55,13 +55,13 @@ public class BCNumberPadButton extends RelativeLayout {
 
             // set custom attrs
             if (numberpadButtonText != null) {
-                TextView text = (TextView) view.findViewById(R.id.view_numberpad_button_text);
+                TextView text = view.findViewById(R.id.view_numberpad_button_text);
                 if (text != null) {
                     text.setText(numberpadButtonText);
                 }
             }
             if (numberpadButtonImage != null) {
-                ImageView image = (ImageView) view.findViewById(R.id.view_numberpad_button_image);
+                ImageView image = view.findViewById(R.id.view_numberpad_button_image);
                 if (image != null) {
                     image.setImageDrawable(numberpadButtonImage);
                     // The image starts hidden in the layout and is shown only when a drawable is
