@@ -386,19 +386,19 @@ class PrivaTraNumberPadImpl extends RelativeLayout {
                 padButtonSize /= 4;
 
                 int outSize = getResources().getDimensionPixelSize(R.dimen.privatra_sdk_ui_pin_pad_bubble_radius);
-                // size is the ratio of the available button size to the default one. The vertical
+                // scale is the ratio of the available button size to the default one. The vertical
                 // bubble margin is scaled by the same ratio.
-                float size = (float) padButtonSize / (float) outSize;
-                int bubbleSize = (int) (getResources()
-                        .getDimensionPixelSize(R.dimen.privatra_sdk_ui_numberpad_bubble_view_vertical_margin) * size);
+                float scale = (float) padButtonSize / (float) outSize;
+                int bubbleMargin = (int) (getResources()
+                        .getDimensionPixelSize(R.dimen.privatra_sdk_ui_numberpad_bubble_view_vertical_margin) * scale);
 
-                ViewGroup.MarginLayoutParams bl =
+                ViewGroup.MarginLayoutParams bubblesParams =
                         (ViewGroup.MarginLayoutParams) bubblesView.getLayoutParams();
-                bl.setMargins(0, bubbleSize, 0, bubbleSize);
+                bubblesParams.setMargins(0, bubbleMargin, 0, bubbleMargin);
                 bubblesView.requestLayout();
 
                 int delta = getResources().getDimensionPixelSize(R.dimen.privatra_sdk_ui_numberpad_bubble_view_vertical_margin)
-                        - bubbleSize;
+                        - bubbleMargin;
                 // The margin saved on both sides of the bubbles is shared out over the four rows.
                 // For example, a margin of 40 scaled to 30 gives delta 10, and each button grows
                 // by 20 / 4 = 5 px.
