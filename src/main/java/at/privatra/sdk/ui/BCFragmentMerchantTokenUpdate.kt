@@ -38,10 +38,10 @@ class BCFragmentMerchantTokenUpdate : BCFragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val headerLabel: AppCompatTextView = (requireView().findViewById(R.id.header))
+        val headerLabel: AppCompatTextView = requireView().findViewById(R.id.header)
         headerLabel.text = message?.headerMessage
 
-        val footerLabel: AppCompatTextView = (requireView().findViewById(R.id.footer))
+        val footerLabel: AppCompatTextView = requireView().findViewById(R.id.footer)
         footerLabel.text = message?.footerMessage
 
         val state = message?.state
