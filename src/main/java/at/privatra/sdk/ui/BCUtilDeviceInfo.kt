@@ -44,10 +44,9 @@ internal object BCUtilDeviceInfo {
             ""
         }
 
-        val sb = StringBuilder()
         // Format: "App (scheme) version#code | BCSDK ... | Android release#buildId, Model"; the
         // version name shows as "null" and the code as 0 if the package lookup failed.
-        return sb
+        return StringBuilder()
                 .append("$appName ($appScheme) $appVersionName#$appVersionCode")
                 .append(" | ")
                 .append("BCSDK 5.2.5#50205")
