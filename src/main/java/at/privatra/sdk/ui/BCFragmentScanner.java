@@ -211,7 +211,7 @@ public class BCFragmentScanner extends BCPermissionFragment {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setCancelable(false);
                             View debugView = getLayoutInflater().inflate(R.layout.privatra_sdk_ui_dialog_input, null);
-                            EditText url = debugView.findViewById(R.id.privatra_sdk_ui_dialog_input_text);
+                            EditText codeInput = debugView.findViewById(R.id.privatra_sdk_ui_dialog_input_text);
 
                             builder.setTitle("Debug QR-Code Scan:");
                             builder.setView(debugView).setPositiveButton(R.string.privatra_sdk_ui_button_ok, new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class BCFragmentScanner extends BCPermissionFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The typed text goes through the normal scan path, including
                                     // the duplicate check.
-                                    barcodeCallback.barcodeResult(new Lib__BarcodeResult(new Lib__Result(url.getText().toString(), null, null, null), null));
+                                    barcodeCallback.barcodeResult(new Lib__BarcodeResult(new Lib__Result(codeInput.getText().toString(), null, null, null), null));
                                 }
                             }).setNegativeButton(R.string.privatra_sdk_ui_permission_dialog_cancel, new DialogInterface.OnClickListener() {
                                 @Override
