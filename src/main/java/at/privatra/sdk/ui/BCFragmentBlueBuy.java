@@ -230,7 +230,7 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
 
                     @Override
                     public void notGranted() {
-                        (BCFragmentBlueBuy.this).callback.hideBlueBuyFragment();
+                        BCFragmentBlueBuy.this.callback.hideBlueBuyFragment();
                     }
 
                     @Override
@@ -296,12 +296,6 @@ public class BCFragmentBlueBuy extends BCPermissionFragment implements BCBluetoo
     /*
      * Fragment Lifecycle Callbacks
      */
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -38,10 +38,10 @@ class BCFragmentMerchantTokenUpdate : BCFragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val headerLabel: AppCompatTextView = (requireView().findViewById(R.id.header))
+        val headerLabel: AppCompatTextView = requireView().findViewById(R.id.header)
         headerLabel.text = message?.headerMessage
 
-        val footerLabel: AppCompatTextView = (requireView().findViewById(R.id.footer))
+        val footerLabel: AppCompatTextView = requireView().findViewById(R.id.footer)
         footerLabel.text = message?.footerMessage
 
         val state = message?.state
@@ -66,10 +66,6 @@ class BCFragmentMerchantTokenUpdate : BCFragmentBase() {
         val headerText: AppCompatTextView = requireView().findViewById(R.id.header)
         val footerText: AppCompatTextView = requireView().findViewById(R.id.footer)
         BCUITextSizeUtil(headerText, footerText).updateTextSize()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }

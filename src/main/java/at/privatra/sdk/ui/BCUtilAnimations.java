@@ -2,6 +2,7 @@ package at.privatra.sdk.ui;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -43,7 +44,7 @@ public class BCUtilAnimations {
         fadeIn.setFillAfter(true); // no way back
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // Alpha and visibility are set at start, not at call time, so a view hidden during
                 // the offset stays hidden until the fade begins.
                 target.setAlpha(startAlpha);
@@ -56,7 +57,7 @@ public class BCUtilAnimations {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Clearing the animation drops the fill-after transform; setting alpha 1 keeps the
                 // view opaque afterwards.
                 target.clearAnimation();
@@ -92,8 +93,8 @@ public class BCUtilAnimations {
 
     public static void fadeInColor(final View target, int endColor) {
 
-        // -1 as an int colour is opaque white, so the background fades from white to endColor.
-        animateColor(target, -1, endColor, new AccelerateInterpolator());
+        // The background fades from opaque white to endColor.
+        animateColor(target, Color.WHITE, endColor, new AccelerateInterpolator());
 
     }
 
@@ -116,7 +117,7 @@ public class BCUtilAnimations {
 
     public static void fadeOutColor(final View target, int startColor) {
         // Fades from startColor back to opaque white, decelerating towards the end.
-        animateColor(target, startColor, -1, new DecelerateInterpolator());
+        animateColor(target, startColor, Color.WHITE, new DecelerateInterpolator());
     }
 
     public static void fadeOut(final View target, BCAnimationListener listener) {
@@ -150,7 +151,7 @@ public class BCUtilAnimations {
         fadeOut.setFillAfter(true); // no way back
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // NoOp
             }
 
@@ -160,7 +161,7 @@ public class BCUtilAnimations {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 target.clearAnimation();
                 // At end alpha 0 or below the view becomes INVISIBLE, keeping its layout space;
                 // otherwise the partial alpha is kept.

@@ -298,11 +298,6 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             }
 
             @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-            }
-
-            @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 return true;
             }
@@ -313,15 +308,15 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                String view2 = view.getUrl();
-                if (view2 != null) {
-                    view2 = view.getUrl().split("\\?")[0];
+                String pageUrl = view.getUrl();
+                if (pageUrl != null) {
+                    pageUrl = view.getUrl().split("\\?")[0];
                 }
-                String url2 = url;
-                if (url2 != null) {
-                    url2 = url.split("\\?")[0];
+                String finishedUrl = url;
+                if (finishedUrl != null) {
+                    finishedUrl = url.split("\\?")[0];
                 }
-                if (view2 == null || view2.equalsIgnoreCase(ABOUT_BLANK) || !view2.equals(url2)) {
+                if (pageUrl == null || pageUrl.equalsIgnoreCase(ABOUT_BLANK) || !pageUrl.equals(finishedUrl)) {
                     return;
                 }
                 try {
@@ -332,7 +327,7 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
                 if (errorOccurred) {
                     return;
                 }
-                if (url2.equalsIgnoreCase(ABOUT_BLANK)) {
+                if (finishedUrl.equalsIgnoreCase(ABOUT_BLANK)) {
                     //ignore
                     return;
                 }
@@ -369,7 +364,7 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
 
                 try {
                     if (url.startsWith("mailto:")) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri data = Uri.parse(url);
                         intent.setData(data);
                         getContext().startActivity(intent);
@@ -397,12 +392,12 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 pageLatch = new CountDownLatch(1);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //using new method instead
                 } else {
                     errorOccurred = true;
-                    if(errorCode == -10){
-                        // -10 is the unsupported scheme error, handled after a short delay
+                    if(errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME){
+                        // the unsupported scheme error is handled after a short delay
                         new Handler().postDelayed(new UnsupportedSchemeRunnable(BCWidgetWebViewPWA.this), 100);
 
                     }else if (navigationListener != null) {
@@ -415,20 +410,20 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 pageLatch = new CountDownLatch(1);
-                if (Build.VERSION.SDK_INT >= 23) {
-                    String view2 = view.getUrl();
-                    if (view2 != null) {
-                        view2 = view.getUrl().split("\\?")[0];
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    String pageUrl = view.getUrl();
+                    if (pageUrl != null) {
+                        pageUrl = view.getUrl().split("\\?")[0];
                     }
-                    String request2 = null;
+                    String requestUrl = null;
                     if (request.getUrl() != null) {
-                        request2 = request.getUrl().toString().split("\\?")[0];
+                        requestUrl = request.getUrl().toString().split("\\?")[0];
                     }
-                    if (view2 != null && (view2.equalsIgnoreCase(ABOUT_BLANK) || view2.equals(request2))) {
+                    if (pageUrl != null && (pageUrl.equalsIgnoreCase(ABOUT_BLANK) || pageUrl.equals(requestUrl))) {
                         //ignore on other url
                         errorOccurred = true;
-                        if (error.getErrorCode() == -10) {
-                            // -10 is the unsupported scheme error, handled after a short delay
+                        if (error.getErrorCode() == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
+                            // the unsupported scheme error is handled after a short delay
                             new Handler().postDelayed(new UnsupportedSchemeRunnable(BCWidgetWebViewPWA.this), 100);
 
                         } else if (navigationListener != null) {
@@ -493,7 +488,7 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
 
         void onRequestLocationPermission();
 
-        void onShareString(String string);
+        void onShareString(String text);
 
         void onOpenOverlayWebView(String url, String title, float heightInPercent, String options);
 
@@ -628,19 +623,19 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
                     @Override
                     public void run() {
                         try {
-                            JSONObject obj = new JSONObject(json);
-                            String url = obj.getString("url");
+                            JSONObject overlay = new JSONObject(json);
+                            String url = overlay.getString("url");
                             String title = null;
-                            if (obj.has("title")) {
-                                title = obj.getString("title");
+                            if (overlay.has("title")) {
+                                title = overlay.getString("title");
                             }
                             String options = null;
-                            if (obj.has("options")) {
-                                options = obj.getString("options");
+                            if (overlay.has("options")) {
+                                options = overlay.getString("options");
                             }
                             float heightInPercent = 100;
                             try {
-                                heightInPercent = Float.parseFloat(obj.getString("heightInPercent"));
+                                heightInPercent = Float.parseFloat(overlay.getString("heightInPercent"));
                             } catch (Exception e) {
                             }
 
@@ -690,12 +685,12 @@ public class BCWidgetWebViewPWA extends WebView implements NestedScrollingChild 
         }
 
         @JavascriptInterface
-        public void native_bc_share_string(final String string) {
+        public void native_bc_share_string(final String text) {
             if (navigationListener != null) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        navigationListener.onShareString(string);
+                        navigationListener.onShareString(text);
                     }
                 });
             }
