@@ -211,8 +211,8 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
 
     protected void onBarcodeExpired(String cardId) {
         for (int i = 0; i < cardImpls.size(); i++) {
-            BCCard bCCard = getCard(i);
-            if (bCCard != null && bCCard.getId().equals(cardId)) {
+            BCCard card = getCard(i);
+            if (card != null && card.getId().equals(cardId)) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
                     registeredFragment.onBarcodeExpired();
@@ -232,24 +232,24 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
             return false;
         }
         BCFragmentCard registeredFragment = getRegisteredFragment(position);
-        boolean z = false;
-        boolean z2 = registeredFragment != null && registeredFragment.isCardHeaderCameraButton();
-        boolean z3 = registeredFragment != null && registeredFragment.isPaymentDone();
+        boolean blocked = false;
+        boolean hasCameraButton = registeredFragment != null && registeredFragment.isCardHeaderCameraButton();
+        boolean paymentDone = registeredFragment != null && registeredFragment.isPaymentDone();
         BCCardImpl cardImpl = getCardImpl(position);
         if (cardImpl != null) {
             BCOverlay overlay = cardImpl.getBCCard().getOverlay();
             if (overlay != null) {
                 BCOverlayType type = overlay.getType();
                 if (type != null && type == BCOverlayType.BLOCKER) {
-                    z = true;
+                    blocked = true;
                 }
             }
-            if (z2 && (cardImpl.getState() == BCCardState.ACTIVE || cardImpl.getState() == BCCardState.PREVIEW)) {
+            if (hasCameraButton && (cardImpl.getState() == BCCardState.ACTIVE || cardImpl.getState() == BCCardState.PREVIEW)) {
                 if (cardImpl.isBarcodeExpirationAlreadyShown()) {
                     return false;
                 }
-                if (cardImpl.getOfflineBCBarcode() != null && !cardImpl.getOfflineBCBarcode().isEmpty() && !z3) {
-                    return !z;
+                if (cardImpl.getOfflineBCBarcode() != null && !cardImpl.getOfflineBCBarcode().isEmpty() && !paymentDone) {
+                    return !blocked;
                 }
                 return false;
             }
@@ -260,9 +260,9 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     @Override
     public void onMerchantTokenUpdate(BCMerchantTokenMessage message) {
         for (int i = 0; i < cardImpls.size(); i++) {
-            BCCard bCCard = getCard(i);
+            BCCard card = getCard(i);
 
-            if (bCCard != null && bCCard.getId().equals(message.getCardId())) {
+            if (card != null && card.getId().equals(message.getCardId())) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
                     registeredFragment.onMerchantTokenUpdate(message);
@@ -286,9 +286,9 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     @Override
     public void onPaymentDidFail(String cardId, int status, String statusMessage, String purpose, String currency) {
         for (int i = 0; i < cardImpls.size(); i++) {
-            BCCard bCCard = getCard(i);
+            BCCard card = getCard(i);
 
-            if (bCCard != null && bCCard.getId().equals(cardId)) {
+            if (card != null && card.getId().equals(cardId)) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
                     registeredFragment.onPaymentDidFail(cardId, status, statusMessage, purpose, currency);
@@ -302,9 +302,9 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     @Override
     public void onPaymentDidSucceed(String cardId, int status, String statusMessage, String purpose, String currency) {
         for (int i = 0; i < cardImpls.size(); i++) {
-            BCCard bCCard = getCard(i);
+            BCCard card = getCard(i);
 
-            if (bCCard != null && bCCard.getId().equals(cardId)) {
+            if (card != null && card.getId().equals(cardId)) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
                     registeredFragment.onPaymentDidSucceed(cardId, status, statusMessage, purpose, currency);
@@ -326,9 +326,9 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     @Override
     public void onRequestPaymentConfirmation(String cardId, long paymentId, boolean direction, int status, String statusMessage, String title, String currency, boolean positive, int[] sources, BCTransactionType transaction) {
         for (int i = 0; i < cardImpls.size(); i++) {
-            BCCard bCCard = getCard(i);
+            BCCard card = getCard(i);
 
-            if (bCCard != null && bCCard.getId().equals(cardId)) {
+            if (card != null && card.getId().equals(cardId)) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
                     registeredFragment.onRequestPaymentConfirmation(cardId, paymentId, direction, status, statusMessage, title, currency, positive, sources, transaction);
@@ -384,9 +384,9 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     }
 
     protected boolean updateCards(List<BCCardImpl> cards) {
-        boolean z;
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        boolean found;
+        ArrayList<BCCardImpl> removedCards = new ArrayList<>();
+        ArrayList<BCCardImpl> addedCards = new ArrayList<>();
         // Tells the repository the last card was deleted when cards beyond the default placeholder
         // exist and the incoming list is null or empty. This runs before the null check on
         // cardImpls below.
@@ -401,53 +401,53 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
             cards = new ArrayList<>();
         }
         // A null entry stands for the default card
-        boolean z2 = false;
-        boolean z3 = false;
+        boolean hadDefaultCard = false;
+        boolean redrawNeeded = false;
         boolean structureChanged = false;
         // First pass: each existing card whose id (ignoring case) is absent from the incoming list
-        // goes into arrayList for removal. Matching cards are updated in place, so their position
+        // goes into removedCards. Matching cards are updated in place, so their position
         // and fragment are kept.
         for (BCCardImpl cardImpl : this.cardImpls) {
             if (cardImpl == null) {
-                z2 = true;
+                hadDefaultCard = true;
             } else {
                 Iterator<BCCardImpl> it = cards.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        BCCardImpl cardImpl2 = it.next();
-                        if (cardImpl2 != null && cardImpl2.getId().equalsIgnoreCase(cardImpl.getId())) {
-                            if (updateExistingCard(cardImpl, cardImpl2)) {
-                                z3 = true;
+                        BCCardImpl incomingCard = it.next();
+                        if (incomingCard != null && incomingCard.getId().equalsIgnoreCase(cardImpl.getId())) {
+                            if (updateExistingCard(cardImpl, incomingCard)) {
+                                redrawNeeded = true;
                             }
-                            z = true;
+                            found = true;
                             break;
                         }
                     } else {
-                        z = false;
+                        found = false;
                         break;
                     }
                 }
-                if (!z) {
-                    arrayList.add(cardImpl);
+                if (!found) {
+                    removedCards.add(cardImpl);
                 }
             }
         }
 
-        // Second pass: each incoming card with no existing id match goes into arrayList2. A null
+        // Second pass: each incoming card with no existing id match goes into addedCards. A null
         // incoming entry is never matched, so it is collected and then added as a card.
         Iterator<BCCardImpl> it2 = cards.iterator();
 
         while (it2.hasNext()) {
             BCCardImpl newCardImpl = it2.next();
-            boolean z4 = false;
+            boolean exists = false;
             Iterator<BCCardImpl> it3 = this.cardImpls.iterator();
 
             while (true) {
                 if (it3.hasNext()) {
-                    BCCardImpl cardImpl3 = it3.next();
+                    BCCardImpl existingCard = it3.next();
 
-                    if (cardImpl3 != null && newCardImpl != null && newCardImpl.getId().equalsIgnoreCase(cardImpl3.getId())) {
-                        z4 = true;
+                    if (existingCard != null && newCardImpl != null && newCardImpl.getId().equalsIgnoreCase(existingCard.getId())) {
+                        exists = true;
                         break;
                     }
                 } else {
@@ -455,36 +455,36 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
                 }
             }
 
-            if (!z4) {
-                arrayList2.add(newCardImpl);
+            if (!exists) {
+                addedCards.add(newCardImpl);
             }
         }
 
         // Removals must come before additions. addCardImpl computes its insert index from the
         // current size and the placeholder at its end, so the list has to already be trimmed.
-        this.cardImpls.removeAll(arrayList);
+        this.cardImpls.removeAll(removedCards);
 
-        Iterator<BCCardImpl> it4 = arrayList2.iterator();
+        Iterator<BCCardImpl> it4 = addedCards.iterator();
 
         while (it4.hasNext()) {
-            BCCardImpl cardImpl5 = it4.next();
+            BCCardImpl addedCard = it4.next();
 
             // A new card that arrives already ACTIVE has skipped the ONBOARDING to ACTIVE
             // transition that updateExistingCard reports. It is reported here instead.
-            if (cardImpl5 != null && cardImpl5.getState() == BCCardState.ACTIVE) {
-                BCUIIRepository.Companion.getInstance().notifyOnboardingCompleted(cardImpl5.getBCCard());
+            if (addedCard != null && addedCard.getState() == BCCardState.ACTIVE) {
+                BCUIIRepository.Companion.getInstance().notifyOnboardingCompleted(addedCard.getBCCard());
             }
 
-            addCardImpl(cardImpl5);
+            addCardImpl(addedCard);
         }
 
-        BCTokenManager instance = BCUtilTokenHandler.getInstance();
+        BCTokenManager tokenManager = BCUtilTokenHandler.getInstance();
 
         // Brings the null placeholder in line with the current default-card setting. For example,
         // if the placeholder was present and the flag is now false, it is removed. If it was
         // absent and the flag is now true, it is appended at the end.
-        if (z2 != instance.isShowDefaultCard()) {
-            if (z2) {
+        if (hadDefaultCard != tokenManager.isShowDefaultCard()) {
+            if (hadDefaultCard) {
                 this.cardImpls.remove((Object) null);
             } else {
                 this.cardImpls.add(null);
@@ -492,10 +492,10 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         }
 
         // structureChanged is true only when cards were added or removed or the placeholder
-        // toggled. z3 also covers in-place changes such as a new display name, which need a redraw
+        // toggled. redrawNeeded also covers in-place changes such as a new display name, which need a redraw
         // but not a structural rebuild.
-        if (!arrayList.isEmpty() || !arrayList2.isEmpty() || z2 != BCUtilTokenHandler.getInstance().isShowDefaultCard()) {
-            z3 = true;
+        if (!removedCards.isEmpty() || !addedCards.isEmpty() || hadDefaultCard != BCUtilTokenHandler.getInstance().isShowDefaultCard()) {
+            redrawNeeded = true;
             structureChanged = true;
         }
 
@@ -505,7 +505,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
             this.handler = new Handler();
         }
 
-        if (z3) {
+        if (redrawNeeded) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -523,19 +523,19 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
      * stored BCCard is always replaced.
      */
     private boolean updateExistingCard(BCCardImpl oldCard, BCCardImpl newCard) {
-        boolean z;
+        boolean redrawNeeded;
         if (oldCard.getState() == BCCardState.ONBOARDING && (newCard.getState() == BCCardState.ACTIVE || newCard.getState() == BCCardState.PREVIEW)) {
             oldCard.requestBarcode(this);
             BCUIIRepository.Companion.getInstance().notifyOnboardingCompleted(oldCard.getBCCard());
-            z = true;
+            redrawNeeded = true;
         } else {
-            z = false;
+            redrawNeeded = false;
         }
         if (oldCard.getDisplayName() == null || (newCard.getDisplayName() != null && !oldCard.getDisplayName().equalsIgnoreCase(newCard.getDisplayName()))) {
-            z = true;
+            redrawNeeded = true;
         }
         oldCard.updateCard(newCard);
-        return z;
+        return redrawNeeded;
     }
 
     private void addCardImpl(BCCardImpl cardImpl) {
@@ -547,8 +547,8 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         }
     }
 
-    private BCCard getCard(int i) {
-        BCCardImpl cardImpl = this.cardImpls.get(i);
+    private BCCard getCard(int position) {
+        BCCardImpl cardImpl = this.cardImpls.get(position);
 
         if (cardImpl != null) {
             return cardImpl.getBCCard();
