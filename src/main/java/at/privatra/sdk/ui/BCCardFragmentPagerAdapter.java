@@ -172,9 +172,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
 
     protected void hideUnreadMessagesBagde() {
         if (cardImpls != null) {
-            Iterator it = cardImpls.iterator();
-            while (it.hasNext()) {
-                BCCardImpl cardImpl = (BCCardImpl) it.next();
+            for (BCCardImpl cardImpl : cardImpls) {
                 if (!(cardImpl == null || cardImpl.getBCBarcode() == null)) {
                     cardImpl.getBCBarcode().hideUnreadMessagesBagde();
                 }
@@ -187,10 +185,8 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
      * ACTIVE or PREVIEW count as received, so one pending card holds back the refresh.
      */
     public void notifyAllBarcodeChanged() {
-        Iterator it = cardImpls.iterator();
-        while (it.hasNext()) {
-            BCCardImpl next = (BCCardImpl) it.next();
-            if (next != null && !next.hasReceivedBarcode()) {
+        for (BCCardImpl cardImpl : cardImpls) {
+            if (cardImpl != null && !cardImpl.hasReceivedBarcode()) {
                 return;
             }
         }
@@ -435,10 +431,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
 
         // Second pass: each incoming card with no existing id match goes into addedCards. A null
         // incoming entry is never matched, so it is collected and then added as a card.
-        Iterator<BCCardImpl> it2 = cards.iterator();
-
-        while (it2.hasNext()) {
-            BCCardImpl newCardImpl = it2.next();
+        for (BCCardImpl newCardImpl : cards) {
             boolean exists = false;
             Iterator<BCCardImpl> it3 = this.cardImpls.iterator();
 
@@ -464,10 +457,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         // current size and the placeholder at its end, so the list has to already be trimmed.
         this.cardImpls.removeAll(removedCards);
 
-        Iterator<BCCardImpl> it4 = addedCards.iterator();
-
-        while (it4.hasNext()) {
-            BCCardImpl addedCard = it4.next();
+        for (BCCardImpl addedCard : addedCards) {
 
             // A new card that arrives already ACTIVE has skipped the ONBOARDING to ACTIVE
             // transition that updateExistingCard reports. It is reported here instead.
@@ -485,7 +475,7 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         // absent and the flag is now true, it is appended at the end.
         if (hadDefaultCard != tokenManager.isShowDefaultCard()) {
             if (hadDefaultCard) {
-                this.cardImpls.remove((Object) null);
+                this.cardImpls.remove(null);
             } else {
                 this.cardImpls.add(null);
             }
