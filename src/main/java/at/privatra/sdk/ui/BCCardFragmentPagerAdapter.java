@@ -280,14 +280,14 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     }
 
     @Override
-    public void onPaymentDidFail(String cardId, int status, String statusMessage, String purpose, String currency) {
+    public void onPaymentDidFail(String cardId, int amount, String currencyCode, String currencySymbol, String message) {
         for (int i = 0; i < cardImpls.size(); i++) {
             BCCard card = getCard(i);
 
             if (card != null && card.getId().equals(cardId)) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
-                    registeredFragment.onPaymentDidFail(cardId, status, statusMessage, purpose, currency);
+                    registeredFragment.onPaymentDidFail(cardId, amount, currencyCode, currencySymbol, message);
                 }
                 paymentRequestListener.onPaymentRequestReceived(i);
                 return;
@@ -296,14 +296,14 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     }
 
     @Override
-    public void onPaymentDidSucceed(String cardId, int status, String statusMessage, String purpose, String currency) {
+    public void onPaymentDidSucceed(String cardId, int amount, String currencyCode, String currencySymbol, String message) {
         for (int i = 0; i < cardImpls.size(); i++) {
             BCCard card = getCard(i);
 
             if (card != null && card.getId().equals(cardId)) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
-                    registeredFragment.onPaymentDidSucceed(cardId, status, statusMessage, purpose, currency);
+                    registeredFragment.onPaymentDidSucceed(cardId, amount, currencyCode, currencySymbol, message);
                 }
                 paymentRequestListener.onPaymentRequestReceived(i);
                 return;
@@ -320,18 +320,18 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     }
 
     @Override
-    public void onRequestPaymentConfirmation(String cardId, long paymentId, boolean direction, int status, String statusMessage, String title, String currency, boolean positive, int[] sources, BCTransactionType transaction) {
+    public void onRequestPaymentConfirmation(String cardId, long paymentId, boolean allowanceCheckRequired, int amount, String currencySymbol, String currencyCode, String merchant, boolean tippingAllowed, int[] tippingChoices, BCTransactionType transactionType) {
         for (int i = 0; i < cardImpls.size(); i++) {
             BCCard card = getCard(i);
 
             if (card != null && card.getId().equals(cardId)) {
                 BCFragmentCard registeredFragment = getRegisteredFragment(i);
                 if (registeredFragment != null) {
-                    registeredFragment.onRequestPaymentConfirmation(cardId, paymentId, direction, status, statusMessage, title, currency, positive, sources, transaction);
+                    registeredFragment.onRequestPaymentConfirmation(cardId, paymentId, allowanceCheckRequired, amount, currencySymbol, currencyCode, merchant, tippingAllowed, tippingChoices, transactionType);
                 }
-                // A confirmation with no sources is reported as a plain payment request. Otherwise
+                // A confirmation with no tipping choices is reported as a plain payment request. Otherwise
                 // it is reported as a confirmation request.
-                if (sources == null || sources.length <= 0) {
+                if (tippingChoices == null || tippingChoices.length <= 0) {
                     paymentRequestListener.onPaymentRequestReceived(i);
                 } else {
                     paymentRequestListener.onPaymentConfirmationRequestReceived(i);

@@ -542,7 +542,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     @Override
-    public void onPaymentDidFail(String transactionId, int amount, @NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
+    public void onPaymentDidFail(String cardId, int amount, @NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -587,7 +587,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     @Override
-    public void onPaymentDidSucceed(String transactionId, final int amount,@NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
+    public void onPaymentDidSucceed(String cardId, final int amount,@NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -709,7 +709,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
      * Entry point when the backend asks the user to confirm a payment.
      */
     @Override
-    public void onRequestPaymentConfirmation(@NonNull String offlineBCBarcode, long id, boolean allowanceCheckRequired, final int amount,
+    public void onRequestPaymentConfirmation(@NonNull String cardId, long id, boolean allowanceCheckRequired, final int amount,
                                              @Nullable final String currencySymbol, @NonNull final String currencyCode, @Nullable String requestedAmountText,
                                              final boolean tippingAllowed, @Nullable final int[] tippingChoices,
                                              @Nullable BCTransactionType transactionType) {
@@ -1882,6 +1882,6 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     @Override
-    public void onReceiveNotification(String title, long timestamp, String text, String url,
-                                      BCNotificationType notificationType) { }
+    public void onReceiveNotification(String id, long date, String title, String message,
+                                      BCNotificationType type) { }
 }
