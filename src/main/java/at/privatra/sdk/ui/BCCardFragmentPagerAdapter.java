@@ -554,11 +554,11 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
     }
 
     public interface BCNotificationListener {
-        void onReceiveNotification(long j, String str, String str2, boolean z, BCNotificationType cardToken);
+        void onReceiveNotification(long identifier, String title, String message, boolean isError, BCNotificationType notificationType);
     }
 
     public interface BCPaymentRequestListener {
-        void onPaymentConfirmationRequestReceived(int trxInfo);
+        void onPaymentConfirmationRequestReceived(int position);
 
         void onPaymentRequestReceived(int position);
     }

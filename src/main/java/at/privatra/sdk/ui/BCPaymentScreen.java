@@ -978,9 +978,9 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
     }
 
     @Override
-	public void onReceiveNotification(long notificationID, String message, String icon, boolean tokenState, BCNotificationType notificationType) {
+	public void onReceiveNotification(long identifier, String title, String message, boolean isError, BCNotificationType notificationType) {
 		if (notificationListener != null) {
-			notificationListener.onReceiveNotification(notificationID, message, icon, tokenState, notificationType);
+			notificationListener.onReceiveNotification(identifier, title, message, isError, notificationType);
 		}
 	}
 
