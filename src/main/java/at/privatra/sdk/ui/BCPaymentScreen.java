@@ -567,9 +567,9 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 	}
 
 	@Override
-	public void requestPaymentConfirmation(int index, String merchantName, String amount, String currencyCode, boolean requestTip, PrivaTraBox.BCUIPaymentCallback callback) {
+	public void requestPaymentConfirmation(int amount, String currencyCode, String currencySymbol, String requestedAmountText, boolean tippingAllowed, PrivaTraBox.BCUIPaymentCallback callback) {
 		if (paymentResultListener != null) {
-			paymentResultListener.requestPaymentConfirmation(index, merchantName, amount, currencyCode, requestTip, callback);
+			paymentResultListener.requestPaymentConfirmation(amount, currencyCode, currencySymbol, requestedAmountText, tippingAllowed, callback);
 		}
 	}
 
@@ -581,7 +581,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 	}
 
 	@Override
-	public void paymentDidSucceed(BCCard bcCard, int resultCode, String resultMessage, String resultDetails, String transactionReference) {
+	public void paymentDidSucceed(BCCard bcCard, int amount, String currencyCode, String currencySymbol, String message) {
 
 		// A payment started from the web view is answered on its success or error url once, then
 		// cleared so a later result does not load it again.
@@ -596,12 +596,12 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
         }
 
 		if (paymentResultListener != null) {
-			paymentResultListener.paymentDidSucceed(bcCard, resultCode, resultMessage, resultDetails, transactionReference);
+			paymentResultListener.paymentDidSucceed(bcCard, amount, currencyCode, currencySymbol, message);
 		}
 	}
 
 	@Override
-	public void paymentDidFail(BCCard bcCard, int resultCode, String resultMessage, String resultDetails, String transactionReference) {
+	public void paymentDidFail(BCCard bcCard, int amount, String currencyCode, String currencySymbol, String message) {
 
 		if (pendingPayment != null) {
             if (pendingPayment.useCustomTabs()) {
@@ -614,12 +614,12 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
         }
 
 		if (paymentResultListener != null) {
-			paymentResultListener.paymentDidFail(bcCard, resultCode, resultMessage, resultDetails, transactionReference);
+			paymentResultListener.paymentDidFail(bcCard, amount, currencyCode, currencySymbol, message);
 		}
 	}
 
 	@Override
-	public void paymentError(String errorCode, String errorMessage, BCUIErrorType errorType) {
+	public void paymentError(String title, String message, BCUIErrorType errorType) {
 
 		if (pendingPayment != null) {
             if (pendingPayment.useCustomTabs()) {
@@ -632,7 +632,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
         }
 
 		if (paymentResultListener != null) {
-			paymentResultListener.paymentError(errorCode, errorMessage, errorType);
+			paymentResultListener.paymentError(title, message, errorType);
 		}
 	}
 
