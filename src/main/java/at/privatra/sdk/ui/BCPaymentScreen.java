@@ -1059,11 +1059,11 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 	}
 
 	@Override
-	public void onCardPortalScannerClicked(BCCard bcCard, boolean isQRCode) {
-		screenState = isQRCode ? ScreenState.BARCODE : ScreenState.SCAN;
+	public void onCardPortalScannerClicked(BCCard bcCard, boolean goBack) {
+		screenState = goBack ? ScreenState.BARCODE : ScreenState.SCAN;
 
-        loyaltyVisible = isQRCode;
-		updatePagingState(isQRCode);
+        loyaltyVisible = goBack;
+		updatePagingState(goBack);
         updateBottomSheetVisibility();
     }
 
