@@ -1203,7 +1203,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 			public void run() {
 				// Menus are disabled and the scanner and bluebuy views hidden on the current card
 				// before switching, so the card that is left behind stays locked.
-				BCFragmentCard fragment = (BCFragmentCard) cardPagerAdapter.getRegisteredFragment(cardsViewPager.getCurrentItem());
+				BCFragmentCard fragment = cardPagerAdapter.getRegisteredFragment(cardsViewPager.getCurrentItem());
 				if (fragment != null) {
 					fragment.deactivateMenuButtons();
 					// Hiding is animated only when the request targets the card that is already
@@ -1214,7 +1214,7 @@ public class BCPaymentScreen extends BCUILocationFragment implements BCFragmentC
 						cardsViewPager.setCurrentItem(cardIndex);
 						// After switching pages the target card is looked up again so its menu
 						// buttons are disabled too.
-						fragment = (BCFragmentCard) cardPagerAdapter.getRegisteredFragment(cardsViewPager.getCurrentItem());
+						fragment = cardPagerAdapter.getRegisteredFragment(cardsViewPager.getCurrentItem());
 						fragment.deactivateMenuButtons();
 					}
 
