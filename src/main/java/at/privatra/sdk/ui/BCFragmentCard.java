@@ -113,8 +113,8 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     protected interface BCCardInternalListener{
-        void onCardStateChanged(BCFragmentCard.FragmentState fs);
-        void showProgress(boolean b);
+        void onCardStateChanged(BCFragmentCard.FragmentState state);
+        void showProgress(boolean show);
         void onCameraFlashStateChanged(boolean flashOn);
         void onOpenWebViewUrlInternal(String url);
         void onPaymentFinished();
