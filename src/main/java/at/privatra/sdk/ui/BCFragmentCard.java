@@ -1735,14 +1735,14 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     private class CheckPersonTipButton implements Runnable {
-        final BCFragmentCard card;
+        final BCFragmentCard fragment;
 
-        CheckPersonTipButton(BCFragmentCard cardView) {
-            card = cardView;
+        CheckPersonTipButton(BCFragmentCard fragment) {
+            this.fragment = fragment;
         }
 
         public void run() {
-            card.tippingSegmentedGroup.check(R.id.button15);
+            fragment.tippingSegmentedGroup.check(R.id.button15);
         }
     }
 
