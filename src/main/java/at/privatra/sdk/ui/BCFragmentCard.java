@@ -757,12 +757,6 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         });
     }
 
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
     /**
      * Called by the scanner when a vending machine code was read; the barcode box is hidden while
      * BlueBuy runs.
@@ -1713,7 +1707,6 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         }
 
         if(visibility == View.VISIBLE) {
-            BCCard processedCard = card.getBCCard();
             int iconColor = R.color.blue_code_blue;
             scannerButton.setColorFilter(ContextCompat.getColor(getContext(), iconColor));
             menuButton.setColorFilter(ContextCompat.getColor(getContext(), iconColor));
