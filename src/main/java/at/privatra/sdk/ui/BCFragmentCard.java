@@ -1069,7 +1069,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
             scannerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.blue_code_blue));
             menuButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.blue_code_blue));
 
-            defaultCardAddButton.setOnClickListener(view1 -> menuClickListener.onAddCardClicked());
+            defaultCardAddButton.setOnClickListener(button -> menuClickListener.onAddCardClicked());
         }
 
         // A barcode that expired while the fragment was away is shown as expired as soon as the
