@@ -113,8 +113,8 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     protected interface BCCardInternalListener{
-        void onCardStateChanged(BCFragmentCard.FragmentState fs);
-        void showProgress(boolean b);
+        void onCardStateChanged(BCFragmentCard.FragmentState state);
+        void showProgress(boolean show);
         void onCameraFlashStateChanged(boolean flashOn);
         void onOpenWebViewUrlInternal(String url);
         void onPaymentFinished();
@@ -542,7 +542,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     @Override
-    public void onPaymentDidFail(String transactionId, int amount, @NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
+    public void onPaymentDidFail(String cardId, int amount, @NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -587,7 +587,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     @Override
-    public void onPaymentDidSucceed(String transactionId, final int amount,@NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
+    public void onPaymentDidSucceed(String cardId, final int amount,@NonNull final String currencyCode, String currencySymbol, @Nullable final String optionalMessage) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -709,7 +709,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
      * Entry point when the backend asks the user to confirm a payment.
      */
     @Override
-    public void onRequestPaymentConfirmation(@NonNull String offlineBCBarcode, long id, boolean allowanceCheckRequired, final int amount,
+    public void onRequestPaymentConfirmation(@NonNull String cardId, long id, boolean allowanceCheckRequired, final int amount,
                                              @Nullable final String currencySymbol, @NonNull final String currencyCode, @Nullable String requestedAmountText,
                                              final boolean tippingAllowed, @Nullable final int[] tippingChoices,
                                              @Nullable BCTransactionType transactionType) {
@@ -755,12 +755,6 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                 }
             }
         });
-    }
-
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     /**
@@ -1075,7 +1069,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
             scannerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.blue_code_blue));
             menuButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.blue_code_blue));
 
-            defaultCardAddButton.setOnClickListener(view1 -> menuClickListener.onAddCardClicked());
+            defaultCardAddButton.setOnClickListener(button -> menuClickListener.onAddCardClicked());
         }
 
         // A barcode that expired while the fragment was away is shown as expired as soon as the
@@ -1713,7 +1707,6 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         }
 
         if(visibility == View.VISIBLE) {
-            BCCard processedCard = card.getBCCard();
             int iconColor = R.color.blue_code_blue;
             scannerButton.setColorFilter(ContextCompat.getColor(getContext(), iconColor));
             menuButton.setColorFilter(ContextCompat.getColor(getContext(), iconColor));
@@ -1735,14 +1728,14 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     private class CheckPersonTipButton implements Runnable {
-        final BCFragmentCard card;
+        final BCFragmentCard fragment;
 
-        CheckPersonTipButton(BCFragmentCard cardView) {
-            card = cardView;
+        CheckPersonTipButton(BCFragmentCard fragment) {
+            this.fragment = fragment;
         }
 
         public void run() {
-            card.tippingSegmentedGroup.check(R.id.button15);
+            fragment.tippingSegmentedGroup.check(R.id.button15);
         }
     }
 
@@ -1882,6 +1875,6 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     }
 
     @Override
-    public void onReceiveNotification(String title, long timestamp, String text, String url,
-                                      BCNotificationType notificationType) { }
+    public void onReceiveNotification(String id, long date, String title, String message,
+                                      BCNotificationType type) { }
 }
