@@ -1707,6 +1707,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
         }
 
         if(visibility == View.VISIBLE) {
+            BCCard processedCard = card.getBCCard();
             int iconColor = R.color.blue_code_blue;
             scannerButton.setColorFilter(ContextCompat.getColor(getContext(), iconColor));
             menuButton.setColorFilter(ContextCompat.getColor(getContext(), iconColor));
