@@ -11,8 +11,9 @@ import at.privatra.sdk.token.BCCardState;
 import at.privatra.sdk.token.BCLog;
 import at.privatra.sdk.token.BCTokenException;
 import at.privatra.sdk.token.BCTokenManager;
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__BarcodeFormat;
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__WriterException;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 import java.util.TimerTask;
 
@@ -157,8 +158,8 @@ public class BCCardImpl {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = (int) (width * BarcodeRenderer.heightRatio);
         try {
-            this.barCodeBitmap = BarcodeRenderer.encodeBitmap(barcode, Lib__BarcodeFormat.CODE_128, width, height, context.getResources().getColor(R.color.blue_code_blue));
-        } catch (Lib__WriterException e) {
+            this.barCodeBitmap = BarcodeRenderer.encodeBitmap(barcode, BarcodeFormat.CODE_128, width, height, context.getResources().getColor(R.color.blue_code_blue));
+        } catch (WriterException e) {
             BCLog.e("BCCardImpl", "Bitmap error ", e);
             this.barCodeBitmap = null;
         }

@@ -49,12 +49,14 @@ import at.privatra.sdk.ui.business.BCUIIRepository;
 import at.privatra.sdk.ui.business.BCUIITokenRepository;
 import at.privatra.sdk.ui.business.entities.BCUIErrorType;
 import at.privatra.sdk.ui.features.cards.BCUICardOverlay;
-import at.privatra.sdk.ui.libraries.com.info.hoang8f.android.segmented.Lib__SegmentedGroup;
 import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.Lib__ImageLoader;
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.assist.Lib__FailReason;
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.listener.Lib__ImageLoadingListener;
 import at.privatra.sdk.ui.presentation.util.BCUICurrencyFormatter;
 import at.privatra.sdk.ui.presentation.widgets.BCUIBadgeDrawable;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
  * Card page of the pager: shows the barcode box, header buttons, overlays and the scanner or
@@ -139,7 +141,7 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
     private BCUICardOverlay.BCUICardOverlayCallback overlayCallback;
 
     private CardView tippingView;
-    Lib__SegmentedGroup tippingSegmentedGroup;
+    SegmentedGroup tippingSegmentedGroup;
     private float tippingBaseAmount;
     private float tippingAmount;
     private static BCTippingCallback tippingCallback;
@@ -889,14 +891,14 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                         }
                     });
 
-            Lib__ImageLoader.getInstance().displayImage(card.getLogoHeaderUrl(), cardImageView, null, new Lib__ImageLoadingListener() {
+            Lib__ImageLoader.getInstance().displayImage(card.getLogoHeaderUrl(), cardImageView, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, Lib__FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
@@ -954,14 +956,14 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                         }
                     }, null);
 
-            Lib__ImageLoader.getInstance().displayImage(card.getLogoHeaderUrl(), cardImageView, null, new Lib__ImageLoadingListener() {
+            Lib__ImageLoader.getInstance().displayImage(card.getLogoHeaderUrl(), cardImageView, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, Lib__FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
@@ -1022,14 +1024,14 @@ public class BCFragmentCard extends BCFragmentBase implements BCTokenManager.BCT
                     },
                     null);
 
-            Lib__ImageLoader.getInstance().displayImage(card.getLogoHeaderUrl(), cardImageView, null, new Lib__ImageLoadingListener() {
+            Lib__ImageLoader.getInstance().displayImage(card.getLogoHeaderUrl(), cardImageView, null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, Lib__FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 

@@ -24,11 +24,12 @@ import at.privatra.sdk.token.BCTokenManager;
 import at.privatra.sdk.ui.business.BCUIIRepository;
 import at.privatra.sdk.ui.presentation.viewservices.BCUIPermissionService;
 import at.privatra.sdk.ui.presentation.viewservices.permission.BCUIPermissionResultHandler;
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__Result;
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__ResultPoint;
-import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeCallback;
-import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeResult;
 import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__DecoratedBarcodeView;
+
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.List;
 
@@ -83,9 +84,9 @@ public class BCFragmentScanner extends BCPermissionFragment {
         return scanner;
     }
 
-    private Lib__BarcodeCallback barcodeCallback = new Lib__BarcodeCallback() {
+    private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void barcodeResult(Lib__BarcodeResult barcodeResult) {
+        public void barcodeResult(BarcodeResult barcodeResult) {
             // Null text and repeats of the last text are dropped, so the same code is never
             // handled twice in a row.
             if(barcodeResult.getText() == null || barcodeResult.getText().equals(lastScannedText))
@@ -126,7 +127,7 @@ public class BCFragmentScanner extends BCPermissionFragment {
         }
 
         @Override
-        public void possibleResultPoints(List<Lib__ResultPoint> resultPoints) {}
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {}
     };
 
     @Override
@@ -220,7 +221,7 @@ public class BCFragmentScanner extends BCPermissionFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The typed text goes through the normal scan path, including
                                     // the duplicate check.
-                                    barcodeCallback.barcodeResult(new Lib__BarcodeResult(new Lib__Result(codeInput.getText().toString(), null, null, null), null));
+                                    barcodeCallback.barcodeResult(new BarcodeResult(new Result(codeInput.getText().toString(), null, null, null), null));
                                 }
                             }).setNegativeButton(R.string.privatra_sdk_ui_permission_dialog_cancel, new DialogInterface.OnClickListener() {
                                 @Override

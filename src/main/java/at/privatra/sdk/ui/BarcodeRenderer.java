@@ -3,9 +3,6 @@ package at.privatra.sdk.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__BarcodeFormat;
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__WriterException;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
@@ -24,13 +21,8 @@ class BarcodeRenderer {
     /**
      * @return a bitmap of the barcode: its bars in the given color on white
      */
-    static Bitmap encodeBitmap(String contents, Lib__BarcodeFormat format, int width, int height, int color) throws Lib__WriterException {
-        BitMatrix matrix;
-        try {
-            matrix = new MultiFormatWriter().encode(contents, BarcodeFormat.valueOf(format.name()), width, height);
-        } catch (WriterException e) {
-            throw new Lib__WriterException(e);
-        }
+    static Bitmap encodeBitmap(String contents, BarcodeFormat format, int width, int height, int color) throws WriterException {
+        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height);
 
         int matrixWidth = matrix.getWidth();
         int matrixHeight = matrix.getHeight();

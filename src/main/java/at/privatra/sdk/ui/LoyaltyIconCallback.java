@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.assist.Lib__FailReason;
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.listener.Lib__ImageLoadingListener;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows the loyalty notification's icon once it has loaded, and hides it if it can't be loaded.
  */
-class LoyaltyIconCallback implements Lib__ImageLoadingListener {
+class LoyaltyIconCallback implements ImageLoadingListener {
 
     private final ImageView icon;
 
@@ -23,7 +24,7 @@ class LoyaltyIconCallback implements Lib__ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, Lib__FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         icon.setVisibility(View.GONE);
     }
 

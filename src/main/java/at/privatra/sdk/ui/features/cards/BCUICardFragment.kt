@@ -24,9 +24,10 @@ import at.privatra.sdk.ui.business.BCUIITokenRepository
 import at.privatra.sdk.ui.injection.BCUIComponent
 import at.privatra.sdk.ui.injection.BCUIViewModelFactory
 import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.Lib__ImageLoader
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.assist.Lib__FailReason
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.listener.Lib__ImageLoadingListener
 import at.privatra.sdk.ui.presentation.views.BCUIPageFragment
+
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 
 class BCUICardFragment : BCUIPageFragment() {
     private lateinit var viewModel: BCUICardViewModel
@@ -161,10 +162,10 @@ class BCUICardFragment : BCUIPageFragment() {
         // A null logo URL is passed through to the loader; on failure the icon stays hidden and
         // the title remains as fallback.
         Lib__ImageLoader.getInstance().displayImage(viewModel.card?.getLogoHeaderUrl(), requireView().findViewById<ImageView>(R.id.bankIcon),
-                null, object : Lib__ImageLoadingListener {
+                null, object : ImageLoadingListener {
             override fun onLoadingStarted(imageUri: String?, view: View?) {}
             // These callbacks do nothing when the view was destroyed before loading finished.
-            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: Lib__FailReason?) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                 getView()?.findViewById<ImageView>(R.id.bankIcon)?.setVisibility(View.GONE)
             }
             // Once the logo has loaded it replaces the bank title text.

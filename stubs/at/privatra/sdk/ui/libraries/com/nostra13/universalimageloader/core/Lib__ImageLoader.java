@@ -6,19 +6,13 @@
  */
 package at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core;
 
-import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.assist.Lib__FailReason;
-import at.privatra.sdk.ui.libraries.com.nostra13.universalimageloader.core.listener.Lib__ImageLoadingListener;
 
 /**
  * Loads images into ImageViews through the library's ImageLoader. The project never initialises
@@ -40,13 +34,13 @@ public final class Lib__ImageLoader {
         loader(imageView).displayImage(uri, imageView);
     }
 
-    public void displayImage(String uri, ImageView imageView, DisplayImageOptions options, Lib__ImageLoadingListener listener) {
-        loader(imageView).displayImage(uri, imageView, options, wrap(listener));
+    public void displayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener) {
+        loader(imageView).displayImage(uri, imageView, options, listener);
     }
 
-    public void displayImage(String uri, ImageView imageView, DisplayImageOptions options, Lib__ImageLoadingListener listener,
+    public void displayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener,
                              ImageLoadingProgressListener progressListener) {
-        loader(imageView).displayImage(uri, imageView, options, wrap(listener), progressListener);
+        loader(imageView).displayImage(uri, imageView, options, listener, progressListener);
     }
 
     private static synchronized ImageLoader loader(ImageView imageView) {
@@ -58,33 +52,5 @@ public final class Lib__ImageLoader {
             loader.init(ImageLoaderConfiguration.createDefault(imageView.getContext().getApplicationContext()));
         }
         return loader;
-    }
-
-    private static ImageLoadingListener wrap(final Lib__ImageLoadingListener listener) {
-        if (listener == null) {
-            return null;
-        }
-        return new ImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String imageUri, View view) {
-                listener.onLoadingStarted(imageUri, view);
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                listener.onLoadingFailed(imageUri, view,
-                        failReason == null ? null : new Lib__FailReason(failReason.getType(), failReason.getCause()));
-            }
-
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                listener.onLoadingComplete(imageUri, view, loadedImage);
-            }
-
-            @Override
-            public void onLoadingCancelled(String imageUri, View view) {
-                listener.onLoadingCancelled(imageUri, view);
-            }
-        };
     }
 }
