@@ -433,11 +433,11 @@ public class BCCardFragmentPagerAdapter extends CardPagerBase<BCFragmentCard> im
         // incoming entry is never matched, so it is collected and then added as a card.
         for (BCCardImpl newCardImpl : cards) {
             boolean exists = false;
-            Iterator<BCCardImpl> it3 = this.cardImpls.iterator();
+            Iterator<BCCardImpl> it = this.cardImpls.iterator();
 
             while (true) {
-                if (it3.hasNext()) {
-                    BCCardImpl existingCard = it3.next();
+                if (it.hasNext()) {
+                    BCCardImpl existingCard = it.next();
 
                     if (existingCard != null && newCardImpl != null && newCardImpl.getId().equalsIgnoreCase(existingCard.getId())) {
                         exists = true;
